@@ -1,0 +1,10 @@
+package com.drarotra.dinorun;
+
+/**
+ * Base64 text of a byte array, as FacebookManager.getHashKey logs it.
+ */
+public class Base64 {
+    public static String encode(byte[] data) {
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
+}

@@ -1,0 +1,7 @@
+package com.facebook.share.model;
+
+/**
+ * Stand-in for the Facebook SDK: something to share.
+ */
+public abstract class ShareContent {
+}

@@ -1,0 +1,7 @@
+package com.jirbo.adcolony;
+
+/**
+ * Stand-in for AdColony: an ad.
+ */
+public class AdColonyAd {
+}
