@@ -1528,12 +1528,12 @@ public class PopupManager {
                         } else {
                             Boolean result = gameManager.im.purchaseItem(purchaseItemName);
                             if (result) {
+                                gameManager.ps.loadItems();
                                 if (s.equals("main")) {
                                     if (purchaseItemName.equals("life")) {
                                         mainActivity.updateLifeDisplay();
                                     }
                                 }
-                                gameManager.ps.loadItems();
                                 removeStack(gameManager);
                             } else {
                                 addStack(gameManager, "coinPurchase", "");
