@@ -149,8 +149,7 @@ public class FriendManager {
 		db_FriendList = null;
 		List<Friend> frList = new LinkedList<Friend>();
 
-		// With an empty table this returns null, not an empty list, for every type, so callers
-		// that iterate must check for null.
+		// With an empty table this returns an empty list for every type.
 		if (friendCnt > 0) {
 			// get friend data
 			db_FriendList = db.getAllFriends();
@@ -188,7 +187,6 @@ public class FriendManager {
 			//if no friend data in DB
 		} else {
 			Log.d("***Friend List from DB", "Empty");
-			frList = db_FriendList;
 		}
 		return frList;
 
@@ -310,7 +308,7 @@ public class FriendManager {
 	/**
 	 * Syncs the table to frList by user_id only. Rows missing from frList are deleted and new ids
 	 * are inserted. Rows with a matching id keep their stored name, score and times. Returns the
-	 * table afterwards, which is null when it ends up empty.
+	 * table afterwards, which is an empty list when it ends up empty.
 	 */
 	public List<Friend> compareFriendListFromDb(List<Friend> frList){
         // /1;  db.friend.cnt ==0 and parameter.size ==0

@@ -245,7 +245,7 @@ public class PopupManager {
                         public void onClick(View view) {
                             Log.d("consume Life", "*");
                             // For this one life the server, the local list and the life count are
-                            // updated in that order. The popup is then hidden and rebuilt through
+                            // updated in that order. The popup is then popped and rebuilt through
                             // setReceivedLifePopup. The listener calls mainActivity directly, so
                             // it needs the manager built for the main screen.
                             gameManager.webDbHelper.consumeLifeFromServer(receivedLifeList.get(clicked).getId());
@@ -255,7 +255,7 @@ public class PopupManager {
                             gameManager.im.getDb().deleteLifeFromList(receivedLifeList.get(clicked).getId());
                             gameManager.ps.addLife(1);
                             mainActivity.updateLifeDisplay();
-                            mainActivity.hidePopup();
+                            removeStack(gameManager);
                             mainActivity.setReceivedLifePopup();
                             if(receivedLifeList.size() == 1){
                                 Toast.makeText(mainActivity, "Received All", Toast.LENGTH_LONG).show();
