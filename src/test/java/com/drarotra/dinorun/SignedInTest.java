@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,12 +39,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** The signed-in jobs M12 to M16 and G7's signed-in part, with the game server stand-in. */
+/**
+ * The signed-in jobs M12 to M16 and G7's signed-in part, with the game server stand-in, and the
+ * friend rules they rest on.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowScreenSurface.class)
 public class SignedInTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final String me = id("me");
@@ -130,7 +137,7 @@ public class SignedInTest {
         String ann = id("ann"), bob = id("bob");
         ws("sendLife&sender_id=" + ann + "&recipient_id=" + me);
         ws("sendLife&sender_id=" + bob + "&recipient_id=" + me);
-        new DbHelper(RuntimeEnvironment.getApplication()).addLifeCheck("0", ann, me);
+        new DbHelper(RuntimeEnvironment.getApplication()).addLifeCheck("accepted-elsewhere", ann, me);
         graph(me, ann, "Ann", bob, "Bob");
         MainActivity main = startSignedIn();
         ViewGroup popup = main.findViewById(R.id.popup);
@@ -158,7 +165,7 @@ public class SignedInTest {
     }
 
     @Test
-    public void playerWithoutFriendsSeesNoFriends() throws Exception {
+    public void playerWithoutFriendsSeesNoFriendsToSendLivesToAndRanksAlone() throws Exception {
         graph(me);
         MainActivity main = startSignedIn();
         GameHost.click(main, R.mipmap.btn_main_play);
@@ -171,6 +178,64 @@ public class SignedInTest {
         GameHost.click(main, R.mipmap.btn_menu_rank);
         until(() -> confirm.getChildCount() > 0);
         assertEquals("[1, Me, 0]", texts(confirm).toString());
+    }
+
+    @Test
+    public void gameOverBoardShowsFriendsScoresAndNewBestGoesToServer() throws Exception {
+        String ann = id("ann"), bob = id("bob");
+        friendPlays(ann, 900);
+        friendPlays(bob, 50);
+        graph(me, ann, "Ann", bob, "Bob");
+        MainActivity main = startSignedIn();
+        GameHost.click(main, R.mipmap.btn_main_play);
+        GameHost.click(main, R.mipmap.btn_menu_play);
+        ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        controllers.add(c);
+        GameActivity game = c.get();
+        GameManager gm = ((GameView) ReflectionHelpers.getField(game, "gameView")).getGameManager();
+        until(() -> gm.facebookManager.getUserInfoFinished());
+        gm.ps.loseEnergy(100, 1);
+        until(() -> GameHost.findImage(game.getWindow().getDecorView(), R.mipmap.btn_end_game) != null);
+        gm.ps.addScore(400, 1);
+        int score = gm.ps.getScore();
+        GameHost.click(game, R.mipmap.btn_end_game);
+        ViewGroup popup = game.findViewById(R.id.popup);
+        until(() -> GameHost.findText(popup, "Ann") != null);
+        assertTrue(texts(popup).toString().replaceAll("\\d+st, ", "").contains("Ann, 900, Me, " + score + ", Bob, 50"));
+        until(() -> ws("getBestScore&id_list=" + me).contains("\"" + score + "\""));
+        assertSharesLink(game, R.mipmap.btn_share_large, String.valueOf(score));
+    }
+
+    @Test
+    public void friendTableFollowsTheGraphAndALifeCanBeSentAgainAfterADay() throws Exception {
+        graph(me);
+        GameManager gm = gm(startSignedIn());
+        FriendManager fm = gm.friendManager;
+        Friend a = friend("a", 0), b = friend("b", 0), c = friend("c", 0);
+        assertEquals("[a, b]", names(fm.setFriendList(list(a, b), "installed")));
+        fm.updateFriendInfo(gm, list(a), "installed");
+        assertEquals("[b, c]", names(fm.setFriendList(list(a, b, c), "installed")));
+
+        String now = gm.timeManager.getCurrentTime(), year = now.substring(0, 4);
+        long time = Long.parseLong(now.substring(4));
+        fm.getDb().updateFriend("a", "sendLifeTime", year + (time - 9999));
+        assertEquals("[b, c]", names(fm.setFriendList(list(a, b, c), "installed")));
+        fm.getDb().updateFriend("a", "sendLifeTime", year + (time - 10000));
+        assertEquals("[a, b]", names(fm.setFriendList(list(a, b), "installed")));
+        fm.getDb().updateFriend("a", "sendLifeTime", (Integer.parseInt(year) - 1) + "12312359");
+        assertEquals("[a]", names(fm.setFriendList(list(a), "installed")));
+        assertEquals(1, fm.getFriendCnt());
+        assertEquals("[]", names(fm.setFriendList(list(), "installed")));
+        assertEquals(0, fm.getFriendCnt());
+    }
+
+    @Test
+    public void scoresSortHighestFirstWithOwnAfterEqualFriends() throws Exception {
+        graph(me);
+        GameManager gm = gm(startSignedIn());
+        gm.ps.checkScore(120);
+        List<Friend> sorted = gm.friendManager.sortFriendScore(list(friend("x", 300), friend("y", 50), friend("z", 120), friend("w", 300)));
+        assertEquals("[x, w, z, Me, y]", names(sorted));
     }
 
     static void assertSharesLink(Activity activity, int shareButton, String score) {
@@ -186,6 +251,25 @@ public class SignedInTest {
     static void friendPlays(String id, int score) {
         ws("register&facebook_id=" + id + "&score=0");
         ws("updateBestScore&facebook_id=" + id + "&score=" + score);
+    }
+
+    static Friend friend(String name, int score) {
+        Friend f = new Friend();
+        f.setUser_id(name);
+        f.setName(name);
+        f.setScore(score);
+        f.setInstalled(1);
+        return f;
+    }
+
+    static List<Friend> list(Friend... friends) {
+        return new LinkedList<>(Arrays.asList(friends));
+    }
+
+    static String names(List<Friend> friends) {
+        List<String> names = new ArrayList<>();
+        for (Friend f : friends) names.add(f.getName());
+        return names.toString();
     }
 
     static GameManager gm(MainActivity main) {
