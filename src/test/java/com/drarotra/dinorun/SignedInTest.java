@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -278,7 +279,9 @@ public class SignedInTest {
 
     MainActivity startSignedIn() {
         AccessToken.setCurrentAccessToken(new AccessToken("returning"));
-        return startMain();
+        MainActivity main = startMain();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return main;
     }
 
     static List<String> texts(View view) {
