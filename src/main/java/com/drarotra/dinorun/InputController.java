@@ -87,24 +87,19 @@ public class InputController {
                         // the energy button does nothing here
                     } else if (btnList.get("btn_magnetic").getRect().contains(x, y)) {
                         // A magnet is spent only when none is already active.
-                        if (gm.ps.getTotalItemMagnet() > 0 && !gm.ps.getUsingMagnet()) {
+                        if (gm.ps.getItemMagnet() > 0 && !gm.ps.getUsingMagnet()) {
                             gm.ps.subMagnet(1);
                             gm.ps.setUsingMagnet(true);
                         }
-
-                        // Runs whether or not a magnet was used.
-                        popupManager.hidePopup();
 
                         sound.playSound("punch");
                     } else if (btnList.get("btn_potion").getRect().contains(x, y)) {
                         // A potion adds 50 energy only while energy is strictly between 0 and 100
                         // and fewer than 3 potions have been used.
-                        if (gm.ps.getTotalItemPotion() > 0 && gm.ps.getEnergy() > 0 && gm.ps.getEnergy() < 100 && gm.ps.getPotionUsed() < 3) {
+                        if (gm.ps.getItemPotion() > 0 && gm.ps.getEnergy() > 0 && gm.ps.getEnergy() < 100 && gm.ps.getPotionUsed() < 3) {
                             gm.ps.addEnergy(50f);
                             gm.ps.subItemPotion(1);
                         }
-
-                        popupManager.hidePopup();
 
                         sound.playSound("punch");
                     }
