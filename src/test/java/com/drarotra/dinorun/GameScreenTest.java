@@ -181,7 +181,7 @@ public class GameScreenTest {
         stored();
         play(null);
         touch("btn_pause");
-        touch("btn_potion");
+        touch("btn_potion"); // a tap under the popup must not take it away
         assertStoppedThenResumed();
         game.get().onBackPressed();
         assertStoppedThenResumed();
@@ -204,6 +204,13 @@ public class GameScreenTest {
 
         gm.ps.loseEnergy(100, 1);
         waitFor("game over", () -> shown(R.mipmap.bg_gameover));
+        assertFalse(shown(R.mipmap.btn_continue_game));
+
+        im.setCnt("energy", 0);
+        GameHost.click(game.get(), R.mipmap.btn_replay);
+        assertFalse(shown(R.mipmap.bg_gameover));
+        gm.ps.loseEnergy(100, 1);
+        waitFor("game over with no energy item", () -> shown(R.mipmap.bg_gameover));
         assertFalse(shown(R.mipmap.btn_continue_game));
     }
 
