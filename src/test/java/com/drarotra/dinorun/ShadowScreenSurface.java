@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * The host's screen for a SurfaceView: a valid surface whose canvas draws on a bitmap the size of
  * the display. Posting a frame waits for the next refresh of a 60 Hz display, 16 ms of the host's
- * clock.
+ * clock, which is the game's clock where its package is instrumented.
  */
 @Implements(SurfaceView.class)
 public class ShadowScreenSurface extends ShadowSurfaceView {
