@@ -25,6 +25,8 @@ import gameserver.GameServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's parts for running the game under Robolectric: media the players can prepare, the
@@ -86,6 +88,16 @@ public class GameHost {
             }
         }
         return null;
+    }
+
+    /** The texts of the visible text views under root, in their order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) texts.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return texts;
     }
 
     /** Clicks the visible image showing the given mipmap and lets the main looper run. */

@@ -112,7 +112,7 @@ public class MainScreenTest {
         GameHost.idle(6000);
         click(R.mipmap.bg_life_display_none);
         assertTrue(shows(R.id.confirm, R.mipmap.icon_life));
-        assertEquals(Arrays.asList(" x 1", " x 1000"), texts(view(R.id.confirm)));
+        assertEquals(Arrays.asList(" x 1", " x 1000"), GameHost.texts(view(R.id.confirm)));
     }
 
     @Test
@@ -120,14 +120,14 @@ public class MainScreenTest {
         startLoaded();
         List<String> fresh = Arrays.asList("5", "10", "3", "3", "3", "0", "1500", "Not connected");
         click(R.mipmap.btn_main_play);
-        assertEquals(fresh, texts(view(R.id.popup)));
+        assertEquals(fresh, GameHost.texts(view(R.id.popup)));
         click(R.mipmap.btn_popup_close);
         assertEquals(0, count(R.id.popup));
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         GameHost.idle(100);
-        assertEquals(fresh, texts(view(R.id.popup)));
+        assertEquals(fresh, GameHost.texts(view(R.id.popup)));
         click(R.mipmap.btn_popup_close);
         assertEquals(0, count(R.id.popup));
     }
@@ -157,7 +157,7 @@ public class MainScreenTest {
         images(R.mipmap.btn_unlock).get(0).performClick();
         GameHost.idle(100);
         assertTrue(shows(R.id.confirm, R.mipmap.icon_ride1));
-        assertEquals(Arrays.asList(" x 2000"), texts(view(R.id.confirm)));
+        assertEquals(Arrays.asList(" x 2000"), GameHost.texts(view(R.id.confirm)));
 
         click(R.mipmap.btn_buy);
         assertTrue(shows(R.id.coin_Purchase, R.mipmap.btn_coin_watch));
@@ -193,7 +193,7 @@ public class MainScreenTest {
         images(R.mipmap.btn_buy_shop).get(4).performClick();
         GameHost.idle(100);
         click(R.mipmap.btn_buy);
-        assertEquals(Arrays.asList("5", "10", "3", "4", "3", "1200"), texts(view(R.id.popup)).subList(0, 6));
+        assertEquals(Arrays.asList("5", "10", "3", "4", "3", "1200"), GameHost.texts(view(R.id.popup)).subList(0, 6));
         assertEquals(4, new ItemManager(app).getCnt("magnet"));
 
         images(R.mipmap.btn_buy_shop).get(2).performClick();
@@ -237,7 +237,7 @@ public class MainScreenTest {
         assertEquals(1, new DbHelper(app).getInAppPurchaseCount());
         assertEquals(Arrays.asList("token-1"), billing.consumed);
         click(R.mipmap.btn_confirm_cancel);
-        assertEquals("15", texts(view(R.id.popup)).get(0));
+        assertEquals("15", GameHost.texts(view(R.id.popup)).get(0));
     }
 
     @Test
@@ -572,18 +572,6 @@ public class MainScreenTest {
         collect(activity.getWindow().getDecorView(), v -> v instanceof ImageView
                 && (Integer) ReflectionHelpers.getField(v, "mResource") == mipmap, found);
         return found;
-    }
-
-    private static List<TextView> textViews(View root) {
-        List<TextView> found = new ArrayList<>();
-        collect(root, v -> v instanceof TextView, found);
-        return found;
-    }
-
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        for (TextView v : textViews(root)) texts.add(v.getText().toString());
-        return texts;
     }
 
     @SuppressWarnings("unchecked")

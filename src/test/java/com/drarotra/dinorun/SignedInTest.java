@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -107,7 +106,7 @@ public class SignedInTest {
         GameHost.click(main, R.mipmap.btn_menu_rank);
         ViewGroup confirm = main.findViewById(R.id.confirm);
         until(() -> confirm.getChildCount() > 0);
-        assertEquals("[1, Ann, 300, 2, Me, 120, 3, Bob, 50]", texts(confirm).toString());
+        assertEquals("[1, Ann, 300, 2, Me, 120, 3, Bob, 50]", GameHost.texts(confirm).toString());
     }
 
     @Test
@@ -143,11 +142,11 @@ public class SignedInTest {
         MainActivity main = startSignedIn();
         ViewGroup popup = main.findViewById(R.id.popup);
         until(() -> popup.getChildCount() > 0);
-        assertEquals("[Search, Ann, Bob]", texts(popup).toString());
+        assertEquals("[Search, Ann, Bob]", GameHost.texts(popup).toString());
 
         GameHost.findImage((View) GameHost.findText(popup, "Ann").getParent(), R.mipmap.btn_life_accept).performClick();
         GameHost.idle(100);
-        assertEquals("[Search, Bob]", texts(popup).toString());
+        assertEquals("[Search, Bob]", GameHost.texts(popup).toString());
         GameHost.click(main, R.mipmap.btn_accept_all_lives);
         assertEquals(0, popup.getChildCount());
         assertShown(main, "12");
@@ -173,12 +172,12 @@ public class SignedInTest {
         ViewGroup confirm = main.findViewById(R.id.confirm);
         GameHost.click(main, R.mipmap.btn_menu_send_life);
         until(() -> confirm.getChildCount() > 0);
-        assertEquals("[Search, no friends]", texts(confirm).toString());
+        assertEquals("[Search, no friends]", GameHost.texts(confirm).toString());
         GameHost.findImage(confirm, R.mipmap.btn_popup_close).performClick();
         GameHost.idle(100);
         GameHost.click(main, R.mipmap.btn_menu_rank);
         until(() -> confirm.getChildCount() > 0);
-        assertEquals("[1, Me, 0]", texts(confirm).toString());
+        assertEquals("[1, Me, 0]", GameHost.texts(confirm).toString());
     }
 
     @Test
@@ -202,7 +201,7 @@ public class SignedInTest {
         GameHost.click(game, R.mipmap.btn_end_game);
         ViewGroup popup = game.findViewById(R.id.popup);
         until(() -> GameHost.findText(popup, "Ann") != null);
-        assertTrue(texts(popup).toString().replaceAll("\\d+st, ", "").contains("Ann, 900, Me, " + score + ", Bob, 50"));
+        assertTrue(GameHost.texts(popup).toString().replaceAll("\\d+st, ", "").contains("Ann, 900, Me, " + score + ", Bob, 50"));
         until(() -> ws("getBestScore&id_list=" + me).contains("\"" + score + "\""));
         assertSharesLink(game, R.mipmap.btn_share_large, String.valueOf(score));
     }
@@ -282,15 +281,6 @@ public class SignedInTest {
         MainActivity main = startMain();
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
         return main;
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 
     static String id(String name) {
