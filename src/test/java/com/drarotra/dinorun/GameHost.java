@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The host's parts for running the game under Robolectric: media the players can prepare, the
@@ -60,44 +61,36 @@ public class GameHost {
         return container.getChildCount() > 0;
     }
 
-    /** The visible view, under root, that shows the given mipmap. */
-    public static ImageView findImage(View root, int resId) {
-        if (root instanceof ImageView && root.isShown() && (Integer) ReflectionHelpers.getField(root, "mResource") == resId) {
-            return (ImageView) root;
-        }
+    /** The visible views under root that match, in drawing order. */
+    public static List<View> views(View root, Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        if (!root.isShown()) return found;
+        if (match.test(root)) found.add(root);
         if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                ImageView found = findImage(group.getChildAt(i), resId);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), match));
         }
-        return null;
+        return found;
     }
 
-    /** The visible text view, under root, that shows the given text. */
+    /** The topmost visible view, under root, that shows the given mipmap. */
+    public static ImageView findImage(View root, int resId) {
+        return (ImageView) last(views(root, v -> v instanceof ImageView && (Integer) ReflectionHelpers.getField(v, "mResource") == resId));
+    }
+
+    /** The topmost visible text view, under root, that shows the given text. */
     public static TextView findText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return (TextView) last(views(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())));
     }
 
     /** The texts of the visible text views under root, in their order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        if (root instanceof TextView && root.isShown()) texts.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
-        }
+        for (View v : views(root, v -> v instanceof TextView)) texts.add(((TextView) v).getText().toString());
         return texts;
+    }
+
+    private static View last(List<View> views) {
+        return views.isEmpty() ? null : views.get(views.size() - 1);
     }
 
     /** Clicks the visible image showing the given mipmap and lets the main looper run. */

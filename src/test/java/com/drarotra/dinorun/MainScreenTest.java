@@ -555,31 +555,16 @@ public class MainScreenTest {
     }
 
     private void assertEveryImageAndTextShows() {
-        List<View> blank = new ArrayList<>();
-        collect(view(R.id.popup), v -> v instanceof ImageView && ((ImageView) v).getDrawable() == null
-                || v instanceof TextView && ((TextView) v).getText().length() == 0 || v.getWidth() == 0, blank);
-        assertEquals(new ArrayList<View>(), blank);
+        assertEquals(new ArrayList<View>(), GameHost.views(view(R.id.popup), v -> v instanceof ImageView && ((ImageView) v).getDrawable() == null
+                || v instanceof TextView && ((TextView) v).getText().length() == 0 || v.getWidth() == 0));
     }
 
     private static TextView countdown(View root) {
-        List<TextView> found = new ArrayList<>();
-        collect(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(" : "), found);
-        return found.get(0);
+        return (TextView) GameHost.views(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(" : ")).get(0);
     }
 
-    private List<ImageView> images(int mipmap) {
-        List<ImageView> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), v -> v instanceof ImageView
-                && (Integer) ReflectionHelpers.getField(v, "mResource") == mipmap, found);
-        return found;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> void collect(View root, java.util.function.Predicate<View> match, List<T> out) {
-        if (!root.isShown()) return;
-        if (match.test(root)) out.add((T) root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) collect(((ViewGroup) root).getChildAt(i), match, out);
-        }
+    private List<View> images(int mipmap) {
+        return GameHost.views(activity.getWindow().getDecorView(), v -> v instanceof ImageView
+                && (Integer) ReflectionHelpers.getField(v, "mResource") == mipmap);
     }
 }
