@@ -211,6 +211,7 @@ public class DbHelper extends SQLiteOpenHelper {
         myItem.setBitmapName(cursor.getString(5));
         myItem.setPurchaseWith(cursor.getString(6));
         Log.d("getItem(" + id + ")", myItem.toString());
+        cursor.close();
         dB.close();
         return myItem;
     }
@@ -237,6 +238,7 @@ public class DbHelper extends SQLiteOpenHelper {
         myItem.setBitmapName(cursor.getString(5));
         myItem.setPurchaseWith(cursor.getString(6));
         Log.d("getItemByName(" + name + ")", myItem.toString());
+        cursor.close();
         dB.close();
         return myItem;
     }
@@ -296,6 +298,7 @@ public class DbHelper extends SQLiteOpenHelper {
         myRide.setScoreMultiplier(Float.parseFloat(cursor.getString(5)));
         myRide.setEnergyMultiplier(Float.parseFloat(cursor.getString(6)));
         Log.d("getItemByName(" + name + ")", String.valueOf(myRide.getID()));
+        cursor.close();
         dB.close();
         return myRide;
     }
@@ -367,6 +370,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
         int [] gameScore = new int[]{Integer.parseInt(cursor.getString(3)),Integer.parseInt(cursor.getString(4)),Integer.parseInt(cursor.getString(5)),Integer.parseInt(cursor.getString(6)),Integer.parseInt(cursor.getString(7))};
+        cursor.close();
         dB.close();
         return gameScore;
     }
@@ -390,6 +394,7 @@ public class DbHelper extends SQLiteOpenHelper {
             bool = true;
         else
             bool = false;
+        cursor.close();
         dB.close();
         return bool;
     }
@@ -411,6 +416,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // Unlike the other getters, this reads the column directly as an int instead of parsing
         // text.
         bool = cursor.getInt(9);
+        cursor.close();
         dB.close();
         return bool;
     }
@@ -433,6 +439,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
         int value = Integer.parseInt(cursor.getString(3));
+        cursor.close();
         dB.close();
         return value;
     }
@@ -452,6 +459,7 @@ public class DbHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
         // lastLifeTime is stored as a long and parsed back from its text form.
         long value = Long.parseLong(cursor.getString(2));
+        cursor.close();
         dB.close();
         return value;
     }
@@ -592,6 +600,7 @@ public class DbHelper extends SQLiteOpenHelper {
         friend.setInviteTime(cursor.getString(6));
         friend.setSendLifeTime(cursor.getString(7));
         Log.d("getItemByName(" + id + ")", String.valueOf(friend.getUser_id()));
+        cursor.close();
         dB.close();
         return friend;
     }
@@ -619,6 +628,7 @@ public class DbHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         Log.d("****All Friend****", " Loaded");
+        cursor.close();
         db.close();
         return friendList;
     }
@@ -710,6 +720,7 @@ public class DbHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         Log.d("****All Life****", " Loaded");
+        cursor.close();
         db.close();
         return receivedLifeList;
     }

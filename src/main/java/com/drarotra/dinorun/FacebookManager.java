@@ -141,12 +141,12 @@ public class FacebookManager {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
                             if(response.getError()!=null){ Log.d("***Logged in***","Failed");
-                                if(type.equals("game")){Toast.makeText(game,"***Logged in Failed***",1);}
-                                else{Toast.makeText(main,"***Logged in Failed***",1);}
+                                if(type.equals("game")){Toast.makeText(game,"***Logged in Failed***",1).show();}
+                                else{Toast.makeText(main,"***Logged in Failed***",1).show();}
                             }else{
                                 Log.d("***Logged in***","Success");
-                                if(type.equals("game")){Toast.makeText(game,"***Logged in Success***",1);}
-                                else{Toast.makeText(main,"***Logged in Success***",1);}
+                                if(type.equals("game")){Toast.makeText(game,"***Logged in Success***",1).show();}
+                                else{Toast.makeText(main,"***Logged in Success***",1).show();}
                                 getLoginInfo("register","");
                             }
                         }
@@ -186,10 +186,8 @@ public class FacebookManager {
                     new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
-                            // This is set before the error check, so it means a reply arrived, not
-                            // that myInfo was filled; after an error reply myInfo can still be
-                            // null.
-                            userInfoReceived = true;
+                            // userInfoReceived is set only once myInfo is filled, so an error reply
+                            // or one without id or name leaves the poll going.
                             if(response.getError() == null) {
                                 // The two get calls for logging throw first when id or name is
                                 // absent, so such a reply leaves myInfo unchanged.
@@ -199,6 +197,7 @@ public class FacebookManager {
                                     myInfo = new Friend();
                                     myInfo.setUser_id(object.getString("id"));
                                     myInfo.setName(object.getString("name"));
+                                    userInfoReceived = true;
 
                                     if(senderType.equals("register")) {
                                         gameManager.webDbHelper.registerUserIdToServer(myInfo.getUser_id());
@@ -242,8 +241,8 @@ public class FacebookManager {
 
     public void logout() {
         LoginManager.getInstance().logOut();
-        if(type.equals("game"))  Toast.makeText(game,"***Logged out***",1);
-        else  Toast.makeText(main,"***Logged out***",1);
+        if(type.equals("game"))  Toast.makeText(game,"***Logged out***",1).show();
+        else  Toast.makeText(main,"***Logged out***",1).show();
     }
     /**
      * The two requests are chained, and isFinished turns true only after the second callback.

@@ -195,8 +195,8 @@ public class FriendManager {
     //set fiendList  - need type 'installed' or 'not_installed'
     public List<Friend> setFriendList(List<Friend> fL, String type){
 
-      // Rebuilt on every call. With an empty fL the sync below clears the table and an empty list
-      // is returned.
+      // Rebuilt on every call. With a null or empty fL the sync below clears the table and an
+      // empty list is returned.
       this.friendList = new LinkedList<Friend>();
 
 		List<Friend> fromDB = new LinkedList<>();
@@ -204,7 +204,7 @@ public class FriendManager {
 
 
 		if(fL==null || fL.size()<=0 ) {
-			compareFriendListFromDb(fL);
+			compareFriendListFromDb(result);
 		}
 		else{
 			// Any type other than "installed" takes the not-installed branch.

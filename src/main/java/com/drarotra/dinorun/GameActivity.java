@@ -79,22 +79,22 @@ public class GameActivity extends FragmentActivity {
 
 
     /**
-     * Clears directly only when popupCnt shows a load, then posts a second clear. That posted
-     * clear runs after any loadPopup runnables queued before this call, so their views are removed
-     * too. Exceptions there are logged and swallowed so a hide never throws to the caller.
+     * Clears on the UI thread: at once when called there, else posted after any loadPopup
+     * runnables queued before this call, so their views are removed too. popupCnt is only touched
+     * there. Exceptions there are logged and swallowed so a hide never throws to the caller.
      */
     public void hidePopup() {
 
 
 
-        if (popupCnt>0) {
-            popupLayout.removeAllViews();
-            popupCnt = 0;
-        }
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (popupCnt>0) {
+                    popupLayout.removeAllViews();
+                    popupCnt = 0;
+                }
                 try {
                     int childCnt = popupLayout.getChildCount();
 
@@ -131,14 +131,14 @@ public class GameActivity extends FragmentActivity {
 
 
 
-        if (popup2Cnt>0) {
-            popupLayout2.removeAllViews();
-            popup2Cnt = 0;
-        }
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (popup2Cnt>0) {
+                    popupLayout2.removeAllViews();
+                    popup2Cnt = 0;
+                }
                 try {
                     int childCnt = popupLayout2.getChildCount();
 
@@ -166,14 +166,14 @@ public class GameActivity extends FragmentActivity {
 
 	public void hideConfirmPopup() {
 
-		if (confirmCnt>0) {
-			confirmLayout.removeAllViews();
-			confirmCnt = 0;
-		}
 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (confirmCnt>0) {
+					confirmLayout.removeAllViews();
+					confirmCnt = 0;
+				}
 				try {
 					int childCnt = confirmLayout.getChildCount();
 
@@ -199,13 +199,13 @@ public class GameActivity extends FragmentActivity {
     }
 
     public void hideCoinPurchase() {
-        if (coinPurchaseCnt>0) {
-            coinPurchaseLayout.removeAllViews();
-            coinPurchaseCnt = 0;
-        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (coinPurchaseCnt>0) {
+                    coinPurchaseLayout.removeAllViews();
+                    coinPurchaseCnt = 0;
+                }
                 try {
                     int childCnt = coinPurchaseLayout.getChildCount();
                     if(childCnt>0) {

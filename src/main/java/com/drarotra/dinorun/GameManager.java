@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 public class GameManager {
     private String minute;
@@ -126,10 +127,9 @@ public class GameManager {
     }
 
     public void setLifeTime(HashMap<String, Integer> lifeTime){
-        // A missing key gives the string "null", since String.valueOf then receives a null
-        // Integer.
-        this.minute = String.valueOf(lifeTime.get("minute"));
-        this.second = String.valueOf(lifeTime.get("second"));
+        // A missing key leaves null, which the countdowns show as "00 : 00".
+        this.minute = Objects.toString(lifeTime.get("minute"), null);
+        this.second = Objects.toString(lifeTime.get("second"), null);
     }
     public  String getMinute(){
         return this.minute;

@@ -46,7 +46,7 @@ public class GameView extends SurfaceView implements Runnable {
 
     private boolean debugging = false;
     private Thread gameThread = null;
-    private boolean running;
+    private volatile boolean running;
 
     private boolean holderFlag = false;
 
@@ -83,9 +83,9 @@ public class GameView extends SurfaceView implements Runnable {
 
             startFrameTime = System.currentTimeMillis();
 
-            // When this fires, the life data is refreshed and checkLifeTime moves to the current
-            // frame start.
-            if(startFrameTime - checkLifeTime/100 > 100) {
+            // Every 100 ms the life data is refreshed and checkLifeTime moves to the current frame
+            // start.
+            if(startFrameTime - checkLifeTime > 100) {
                 HashMap life = gm.ps.setAddLifeBooted();
                 gm.setLifeTime(life);
                 checkLifeTime = startFrameTime;
@@ -423,11 +423,11 @@ public class GameView extends SurfaceView implements Runnable {
 
                     fromRect2 = new Rect(bg.width - bg.xClip, 0, bg.width, bg.height);
                     toRect2 = new Rect(0, startY, bg.xClip, endY);
-                }
 
-                // Draw the two background bitmaps
-                canvas.drawBitmap(bg.bitmapA, fromRect1, toRect1, paint);
-                canvas.drawBitmap(bg.bitmapB, fromRect2, toRect2, paint);
+                    // Draw the two background bitmaps
+                    canvas.drawBitmap(bg.bitmapA, fromRect1, toRect1, paint);
+                    canvas.drawBitmap(bg.bitmapB, fromRect2, toRect2, paint);
+                }
             }
         }
 

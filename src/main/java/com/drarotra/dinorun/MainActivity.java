@@ -522,7 +522,7 @@ public class MainActivity extends FragmentActivity {
 				second = String.valueOf(map.get("second"));
 
 				if (lifeCnt < 10) {
-					if (minute == null) {
+					if (map.get("minute") == null) {
 						minute = "00";
 						second = "00";
 					} else {

@@ -205,19 +205,19 @@ public class Player extends GameObject {
                 speed[0] = speedX*2;
             }
             else {
-                speed[1] = (float)(location_Hitbox.y - location.y + getHeight()*0.5)/speed[0];
+                speed[1] = -(float)(location_Hitbox.y - location.y - getHeight()*0.5)/speed[0];
                 speed[0] = speedX*2;
             }
         }
         else {
             if (location.y + getHeight()*0.5 > location_Hitbox.y) {
                 speed[1] = (float)(location.y + getHeight()*0.5 - location_Hitbox.y)/speedY;
-                speed[0] = -(float)(location_Hitbox.x - location.x + getWidth()*0.5)/speed[1];
+                speed[0] = -(float)(location_Hitbox.x - location.x - getWidth()*0.5)/speed[1];
                 speed[1] = speedY;
             }
             else {
-                speed[1] = (float)(location_Hitbox.y - location.y + getHeight()*0.5)/speedY;
-                speed[0] = -(float)(location_Hitbox.x - location.x + getWidth()*0.5)/speed[1];
+                speed[1] = (float)(location_Hitbox.y - location.y - getHeight()*0.5)/speedY;
+                speed[0] = -(float)(location_Hitbox.x - location.x - getWidth()*0.5)/speed[1];
                 speed[1] = -speedY;
             }
         }

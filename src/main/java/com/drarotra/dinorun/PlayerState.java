@@ -466,7 +466,7 @@ public class PlayerState {
                     Log.d("addLife","****");
                     addLife(minute / 10);
                     long newTime = rm.getGameManager().timeManager.getLastLifeTime();
-                    newTime += 1000 * time;
+                    newTime += 1000 * 600 * (minute / 10);
                     rm.getGameManager().timeManager.setLastLifeTime(newTime);
 
                     lastLifeTime = rm.getGameManager().timeManager.getLastLifeTime();

@@ -511,7 +511,7 @@ public class PopupManager {
                             if (a <= friendList.size() - 1) {
                                 name = friendList.get(a).getName();
                                 score = String.valueOf(friendList.get(a).getScore());
-                                ranking = String.valueOf(a + 1) + "st";
+                                ranking = String.valueOf(a + 1) + new String[]{"st", "nd", "rd", "th"}[a];
 
                                 Log.d("****friendList***", friendList.get(a).getUser_id());
                                 Log.d("****profile num***", String.valueOf(a));
@@ -852,7 +852,7 @@ public class PopupManager {
                 });
 
                 // Logging out clears the user info, logs out and requests received lives. The menu
-                // is then hidden and pushed again, so it is rebuilt showing "Not connected". The
+                // is then popped and pushed again, so it is rebuilt showing "Not connected". The
                 // login branch only starts the login and does not rebuild the menu.
                 btnConnect.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
@@ -861,7 +861,7 @@ public class PopupManager {
                             gameManager.facebookManager.resetUserInfoReceived();
                             gameManager.facebookManager.logout();
                             gameManager.facebookManager.getReceivedLife();
-                            mainActivity.hidePopup();
+                            removeStack(gameManager);
                             addStack(gameManager, "loadMenu", "");
                         } else {
                             gameManager.facebookManager.setFacebookLogin();

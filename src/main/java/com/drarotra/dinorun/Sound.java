@@ -33,7 +33,7 @@ public class Sound {
         this.setLoop = set_loop;
         this.autoStart = auto_start;
         this.musicId = this.mContext.getResources().getIdentifier(this.fileName, "raw", context.getPackageName());
-        if (this.musicId >= 0) {
+        if (this.musicId > 0) {
             this.mPlayer = MediaPlayer.create(this.mContext, this.musicId);
             if (this.setLoop) {
                 this.mPlayer.setLooping(true);

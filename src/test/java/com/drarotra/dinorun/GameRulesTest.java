@@ -108,6 +108,19 @@ public class GameRulesTest {
     }
 
     @Test
+    public void magnetPullsFoodLeftOfAndBelowThePlayerUpAndToIt() {
+        float x = player.getLocation().x + player.getWidth() / 2, y = player.getLocation().y + player.getHeight() / 2;
+        Hitbox food = new Hitbox();
+        food.setLeft(x - 2.5f);
+        food.setRight(x - 1.5f);
+        food.setTop(y + 0.5f);
+        food.setBottom(y + 1.5f);
+        float[] speed = player.checkPosition(food, 8, 8);
+        assertEquals(16, speed[0], 0.001);
+        assertEquals(-4, speed[1], 0.001);
+    }
+
+    @Test
     public void magnetWearsOffAfterTenSecondsAndAThirdOneStaysOn() {
         ps.setUsingMagnet(true);
         GameHost.idle(10000);

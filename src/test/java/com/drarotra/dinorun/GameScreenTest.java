@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.facebook.AccessToken;
 
@@ -37,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -76,6 +79,14 @@ public class GameScreenTest {
         game = Robolectric.buildActivity(GameActivity.class, play).create();
         view = (GameView) game.get().gameLayout.getChildAt(0);
         gm = view.getGameManager();
+        AtomicInteger lifeChecks = new AtomicInteger();
+        gm.timeManager = new TimeManager(app) {
+            @Override
+            public long compareTime(long lastLifeTime) {
+                lifeChecks.incrementAndGet();
+                return super.compareTime(lastLifeTime);
+            }
+        };
         Map<GameObject, VectorPoint> firstMap = new HashMap<>();
         for (GameObject o : gm.gameObjs) {
             assertTrue(o.getLocation().x >= 32 && o.getVelocityX() < 0);
@@ -91,6 +102,7 @@ public class GameScreenTest {
         waitFor("the speed to rise", () -> gm.getVelocityX() > gm.getGlobalSpeedX());
         assertTrue(SystemClock.uptimeMillis() - start >= 10000);
         game.pause();
+        assertTrue("lives are checked on an interval, not every frame", lifeChecks.get() < view.drawCnt / 2);
         assertEquals(gm.getVelocityX(), bg.speed, 0);
         Viewport vp = view.ic.viewport;
         Bitmap frame = ((ShadowScreenSurface) Shadow.extract(view)).getFrame();
@@ -185,6 +197,30 @@ public class GameScreenTest {
         assertStoppedThenResumed();
         game.get().onBackPressed();
         assertStoppedThenResumed();
+    }
+
+    @Test
+    public void popupsHiddenFromTheGameThreadAreClearedOnTheUiThread() throws Exception {
+        stored();
+        play(null);
+        touch("btn_pause");
+        game.get().loadConfirmPopup(new RelativeLayout(game.get()));
+        GameHost.idle(0);
+        Throwable[] thrown = new Throwable[1];
+        Thread gameThread = new Thread(() -> {
+            try {
+                game.get().hidePopup();
+                game.get().hideConfirmPopup();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        gameThread.start();
+        gameThread.join();
+        assertNull(thrown[0]);
+        GameHost.idle(0);
+        assertEquals(0, game.get().popupLayout.getChildCount());
+        assertEquals(0, game.get().confirmLayout.getChildCount());
     }
 
     @Test

@@ -104,10 +104,12 @@ public class MainScreenTest {
 
         assertNotNull(GameHost.findText(view(R.id.layout), "8"));
         assertEquals(8, im.getCnt("life"));
-        assertTrue(im.getDb().getLastLifeTime() >= before);
+        assertEquals(before - 5 * MINUTE, im.getDb().getLastLifeTime());
         TextView countdown = countdown(view(R.id.layout));
-        assertTrue(Arrays.asList("10 : 00", "09 : 59").contains(countdown.getText().toString()));
-        assertTrue(nextText(countdown).startsWith("09 : 5"));
+        assertTrue(countdown.getText().toString().matches("05 : 00|04 : \\d\\d"));
+        assertTrue(nextText(countdown).startsWith("04 : "));
+        gm().ps.setLastLifeTime(now() + MINUTE); // the clock set back
+        assertEquals("00 : 00", nextText(countdown));
 
         GameHost.idle(6000);
         click(R.mipmap.bg_life_display_none);
@@ -147,6 +149,7 @@ public class MainScreenTest {
         assertTrue(new DbHelper(app).getSoundEnabled());
         assertTrue(music.isPlaying());
         assertTrue(shows(R.id.popup, R.mipmap.btn_menu_sound_off));
+        assertFalse(new Sound().init(app, "no_such_sound", false, false));
     }
 
     @Test
@@ -417,7 +420,7 @@ public class MainScreenTest {
         gm().timeManager.setLastLifeTime(t - 35 * MINUTE);
         ps.setLastLifeTime(t - 35 * MINUTE);
         assertEquals(8, (int) ps.setAddLifeBooted().get("life"));
-        assertEquals(t, gm().timeManager.getLastLifeTime(), 1000);
+        assertEquals(t - 5 * MINUTE, gm().timeManager.getLastLifeTime(), 1000);
 
         ps.setLastLifeTime(t - 25 * MINUTE);
         assertEquals(10, (int) ps.setAddLifeBooted().get("life"));

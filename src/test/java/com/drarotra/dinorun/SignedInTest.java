@@ -95,6 +95,26 @@ public class SignedInTest {
     }
 
     @Test
+    public void logOutReplacesTheMenuSoClosingItShowsTheMainScreen() throws Exception {
+        graph(me);
+        MainActivity main = startSignedIn();
+        GameHost.click(main, R.mipmap.btn_main_play);
+        GameHost.click(main, R.mipmap.btn_menu_logout);
+        assertShown(main, "Not connected");
+        GameHost.click(main, R.mipmap.btn_popup_close);
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.popup)).getChildCount());
+    }
+
+    @Test
+    public void aFailedProfileReplyOnStartLeavesThePlayerNotConnected() throws Exception {
+        System.clearProperty("facebook.graph"); // the sign-in stand-in then answers with an error
+        AccessToken.setCurrentAccessToken(new AccessToken("returning"));
+        MainActivity main = startMain();
+        GameHost.click(main, R.mipmap.btn_main_play);
+        assertShown(main, "Not connected");
+    }
+
+    @Test
     public void rankListsFriendsBestScoresFromServerSortedWithOwn() throws Exception {
         String ann = id("ann"), bob = id("bob"), cy = id("cy");
         friendPlays(ann, 300);
@@ -201,7 +221,7 @@ public class SignedInTest {
         GameHost.click(game, R.mipmap.btn_end_game);
         ViewGroup popup = game.findViewById(R.id.popup);
         until(() -> GameHost.findText(popup, "Ann") != null);
-        assertTrue(GameHost.texts(popup).toString().replaceAll("\\d+st, ", "").contains("Ann, 900, Me, " + score + ", Bob, 50"));
+        assertTrue(GameHost.texts(popup).toString().replaceAll("\\d+(st|nd|rd), ", "").contains("Ann, 900, Me, " + score + ", Bob, 50"));
         until(() -> ws("getBestScore&id_list=" + me).contains("\"" + score + "\""));
         assertSharesLink(game, R.mipmap.btn_share_large, String.valueOf(score));
     }
@@ -211,6 +231,8 @@ public class SignedInTest {
         graph(me);
         GameManager gm = gm(startSignedIn());
         FriendManager fm = gm.friendManager;
+        assertEquals("[]", names(fm.setFriendList(null, "installed")));
+        fm.updateFriendInfo(gm, list(), "installed");
         Friend a = friend("a", 0), b = friend("b", 0), c = friend("c", 0);
         assertEquals("[a, b]", names(fm.setFriendList(list(a, b), "installed")));
         fm.updateFriendInfo(gm, list(a), "installed");
