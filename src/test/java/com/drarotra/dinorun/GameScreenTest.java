@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
- * The game screen's jobs G1..G7, played through GameView's own thread. The game's package is
+ * The game screen's jobs, played through GameView's own thread. The game's package is
  * instrumented so that its clock is the host's: each frame is 16 ms of virtual time.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
- * The signed-in jobs M12 to M16 and G7's signed-in part, with the game server stand-in, and the
+ * The signed-in jobs and the signed-in part of game over, with the game server stand-in, and the
  * friend rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
