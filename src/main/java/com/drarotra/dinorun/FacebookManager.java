@@ -141,12 +141,12 @@ public class FacebookManager {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
                             if(response.getError()!=null){ Log.d("***Logged in***","Failed");
-                                if(type.equals("game")){Toast.makeText(game,"***Logged in Failed***",1).show();}
-                                else{Toast.makeText(main,"***Logged in Failed***",1).show();}
+                                if(type.equals("game")){Toast.makeText(game,"***Logged in Failed***",Toast.LENGTH_LONG).show();}
+                                else{Toast.makeText(main,"***Logged in Failed***",Toast.LENGTH_LONG).show();}
                             }else{
                                 Log.d("***Logged in***","Success");
-                                if(type.equals("game")){Toast.makeText(game,"***Logged in Success***",1).show();}
-                                else{Toast.makeText(main,"***Logged in Success***",1).show();}
+                                if(type.equals("game")){Toast.makeText(game,"***Logged in Success***",Toast.LENGTH_LONG).show();}
+                                else{Toast.makeText(main,"***Logged in Success***",Toast.LENGTH_LONG).show();}
                                 getLoginInfo("register","");
                             }
                         }
@@ -241,8 +241,8 @@ public class FacebookManager {
 
     public void logout() {
         LoginManager.getInstance().logOut();
-        if(type.equals("game"))  Toast.makeText(game,"***Logged out***",1).show();
-        else  Toast.makeText(main,"***Logged out***",1).show();
+        if(type.equals("game"))  Toast.makeText(game,"***Logged out***",Toast.LENGTH_LONG).show();
+        else  Toast.makeText(main,"***Logged out***",Toast.LENGTH_LONG).show();
     }
     /**
      * The two requests are chained, and isFinished turns true only after the second callback.

@@ -124,7 +124,7 @@ public class GameView extends SurfaceView implements Runnable {
                 if(gm.ps.getTotalItemEnergy() > 0) {
                     // The continue popup is offered only if energy items remain and none has been
                     // used yet. Otherwise the game ends.
-                    if (gm.ps.getEnergyUsed() < 1) {
+                    if (gm.ps.getEnergyUsed() < gm.ps.maxEnergyUsed) {
                         //load popup energy
                         ic.loadPopup("continueGame", gm);
                         pauseGame();

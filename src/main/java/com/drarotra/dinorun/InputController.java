@@ -96,7 +96,7 @@ public class InputController {
                     } else if (btnList.get("btn_potion").getRect().contains(x, y)) {
                         // A potion adds 50 energy only while energy is strictly between 0 and 100
                         // and fewer than 3 potions have been used.
-                        if (gm.ps.getItemPotion() > 0 && gm.ps.getEnergy() > 0 && gm.ps.getEnergy() < 100 && gm.ps.getPotionUsed() < 3) {
+                        if (gm.ps.getItemPotion() > 0 && gm.ps.getEnergy() > 0 && gm.ps.getEnergy() < gm.ps.fullEnergy && gm.ps.getPotionUsed() < gm.ps.maxPotionUsed) {
                             gm.ps.addEnergy(50f);
                             gm.ps.subItemPotion(1);
                         }

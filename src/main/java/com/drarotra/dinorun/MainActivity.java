@@ -500,7 +500,7 @@ public class MainActivity extends FragmentActivity {
 		private void update() {
 			lifeCnt = gm.ps.getLives();
 
-			if (lifeCnt > 9) {
+			if (lifeCnt >= gm.ps.maxLife) {
 				layout.removeView(timeDisplay);
 				timeDisplay = gm.pm.addImageView("no_bitmap", BG_LIFE_FULL, (float) 1, (float) 1, (float) 5.35,
 						(float) 1.375);
@@ -521,7 +521,7 @@ public class MainActivity extends FragmentActivity {
 				minute = String.valueOf(map.get("minute"));
 				second = String.valueOf(map.get("second"));
 
-				if (lifeCnt < 10) {
+				if (lifeCnt < gm.ps.maxLife) {
 					if (map.get("minute") == null) {
 						minute = "00";
 						second = "00";
@@ -557,7 +557,7 @@ public class MainActivity extends FragmentActivity {
 
 				}
 
-				if (lifeCnt < 10) {
+				if (lifeCnt < gm.ps.maxLife) {
 					// The wider badge and its purchase click listener are installed only once per
 					// activity, because timeDisplayerSet is never reset. Later ticks only rewrite
 					// the time text.

@@ -452,7 +452,7 @@ public class PlayerState {
         if (time >= 0) {
             // A compareTime result of exactly 6000 refills lives to 10.
             if (time == 6000) {
-                addLife(10 - getLives());
+                addLife(maxLife - getLives());
             } else {
                 //free life 계산 부분 입니다.
                 map = rm.getGameManager().timeManager.convertTime(time);

@@ -579,7 +579,7 @@ public class PopupManager {
                         // this popup instead. At exactly 10 lives the last-life time is set to now
                         // before the game restarts. The full-screen ad request runs on both paths.
                         if (gameManager.ps.getLives() > 0) {
-                            if (gameManager.ps.getLives() == 10) {
+                            if (gameManager.ps.getLives() == gameManager.ps.maxLife) {
                                 gameManager.timeManager.setLastLifeTime(gameManager.timeManager.getCurrentTimeSec());
                             }
                             gameManager.replayGame();
@@ -804,7 +804,7 @@ public class PopupManager {
                         // "buyLives" is pushed, and at exactly 10 the last-life time is set to now
                         // first. The menu is popped before the game starts.
                         if (gameManager.ps.getLives() > 0) {
-                            if (gameManager.ps.getLives() == 10) {
+                            if (gameManager.ps.getLives() == gameManager.ps.maxLife) {
                                 gameManager.timeManager.setLastLifeTime(gameManager.timeManager.getCurrentTimeSec());
                                 Log.d("setLastLifeTime", String.valueOf(gameManager.timeManager.getCurrentTimeSec()));
                                 Log.d("getLastLifeTime", String.valueOf(gameManager.timeManager.getLastLifeTime()));
