@@ -59,12 +59,12 @@ public class Background {
         // by zero.
         if (fps > 0 && fps < 1000) {
             // With pixelsPerUnit 50, xVel 3 and fps 60, this moves 2.5 pixels left per frame.
-            xClipF -= ((float)pixelsPerUnit * xVel) / fps; //update the background slide position
-            if (xClipF >= (float) width) {
-                if (xClipF == (float) width) {
+            xClipF -= (pixelsPerUnit * xVel) / fps; //update the background slide position
+            if (xClipF >= width) {
+                if (xClipF == width) {
                     xClipF = 0;
                 } else {
-                    xClipF -= (float) width;
+                    xClipF -= width;
                 }
                 //swap background
                 bFirst = !bFirst;

@@ -32,8 +32,8 @@ public class Font {
     // binary search for the largest text size whose sample text stays below the target size
     public float getFontSize(String type,int maxTextLength, float targetUnitSize) {
         float targetSize;
-        if(type.equals("width")) {targetSize = (float)(targetUnitSize * vp.getPixelsPerUnitX());}
-        else {targetSize = (float) (targetUnitSize * vp.getPixelsPerUnitY());}
+        if(type.equals("width")) {targetSize = targetUnitSize * vp.getPixelsPerUnitX();}
+        else {targetSize = targetUnitSize * vp.getPixelsPerUnitY();}
         // Returns 0 for a length below 1 or a target under 1 px.
         if(maxTextLength < 1 || targetSize < 1) return 0;
         Log.i("** getFontSize **","getFontSize - "+targetSize);

@@ -349,7 +349,7 @@ public class GameView extends SurfaceView implements Runnable {
 
                 // [HUD] Score
                 Button statScore = ic.getBtn("stat_score");
-                toScreen.set(viewport.toScreenRect((float) (statScore.x + 3), (float) (statScore.y + 1), (float)statScore.width, (float)statScore.height));
+                toScreen.set(viewport.toScreenRect(statScore.x + 3, statScore.y + 1, statScore.width, statScore.height));
                 // Text is 60% of the button height in pixels. For example, a height of 1.5 units
                 // at 40 px per unit gives 36 px.
                 paint.setTextSize((float)(statScore.height * viewport.getPixelsPerUnitX() * 0.6));
@@ -365,7 +365,7 @@ public class GameView extends SurfaceView implements Runnable {
                 Button btnEnergy = ic.getBtn("btn_energy");
                 // Count badges sit 1.5 units right of each item button at 60% of its size.
                 // btn_energy at x 1, width 2 gives a badge at x 2.5, width 1.2.
-                toScreen.set(viewport.toScreenRect((float)(btnEnergy.x + 1.5), (float)btnEnergy.y, (float)(btnEnergy.width * 0.6), (float)(btnEnergy.height * 0.6)));
+                toScreen.set(viewport.toScreenRect((float)(btnEnergy.x + 1.5), btnEnergy.y, (float)(btnEnergy.width * 0.6), (float)(btnEnergy.height * 0.6)));
 
                 Bitmap mBitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.bg_item_cnt);
                 canvas.drawBitmap(mBitmap, null, toScreen, paint);
@@ -375,14 +375,14 @@ public class GameView extends SurfaceView implements Runnable {
 
 
                 Button btnMagnet = ic.getBtn("btn_magnetic");
-                toScreen.set(viewport.toScreenRect((float)(btnMagnet.x + 1.5), (float)(btnMagnet.y), (float)(btnMagnet.width * 0.6), (float)(btnMagnet.height * 0.6)));
+                toScreen.set(viewport.toScreenRect((float)(btnMagnet.x + 1.5), btnMagnet.y, (float)(btnMagnet.width * 0.6), (float)(btnMagnet.height * 0.6)));
 
                 canvas.drawBitmap(mBitmap, null, toScreen, paint);
                 canvas.drawText(gm.ps.getItemMagnet() + "", (int) (toScreen.left + toScreen.width() * 0.5), (int) (toScreen.top + toScreen.height() * 0.75), paint);
 
 
                 Button btnPotion = ic.getBtn("btn_potion");
-                toScreen.set(viewport.toScreenRect((float)(btnPotion.x + 1.5), (float)(btnPotion.y), (float)(btnPotion.width * 0.6), (float)(btnPotion.height * 0.6)));
+                toScreen.set(viewport.toScreenRect((float)(btnPotion.x + 1.5), btnPotion.y, (float)(btnPotion.width * 0.6), (float)(btnPotion.height * 0.6)));
 
                 canvas.drawBitmap(mBitmap, null, toScreen, paint);
                 canvas.drawText(gm.ps.getItemPotion() + "", (int) (toScreen.left + toScreen.width() * 0.5), (int) (toScreen.top + toScreen.height() * 0.75), paint);

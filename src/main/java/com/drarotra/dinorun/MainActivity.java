@@ -78,19 +78,19 @@ public class MainActivity extends FragmentActivity {
 
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout);
 		layout.setBackgroundResource(R.mipmap.bg_main);
-		ImageView timeDisplay = gm.pm.addImageView("no_bitmap", "bg_life_display", (float) 1, (float) 1,
-				(float) 5.35, (float) 1.375);
+		ImageView timeDisplay = gm.pm.addImageView("no_bitmap", "bg_life_display", 1, 1,
+				5.35f, 1.375f);
 		layout.addView(timeDisplay);
 
 		Font font = new Font("brown", vp, Typeface.createFromAsset(this.getAssets(), "Grandstander-clean.ttf"));
 		font.setFontSize("itemCnt");
 		font.setFontColor("white");
 
-		_txtLifeCnt = gm.pm.addTextView(String.valueOf(gm.ps.getLives()), font, (float) 1.8, (float) 1, (float) 1,
-				(float) 1, "center", "center", "bg_item_cnt");
+		_txtLifeCnt = gm.pm.addTextView(String.valueOf(gm.ps.getLives()), font, 1.8f, 1, 1,
+				1, "center", "center", "bg_item_cnt");
 		layout.addView(_txtLifeCnt);
 
-		TextView txtTime = gm.pm.addTextView("", font, (float) 7.9, (float) 1.18, (float) 2, (float) 1, "left",
+		TextView txtTime = gm.pm.addTextView("", font, 7.9f, 1.18f, 2, 1, "left",
 				"center", "");
 		layout.addView(txtTime);
 
@@ -130,8 +130,8 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
-		btnPlay = gm.pm.addImageView("no_bitmap", "btn_main_play", (float) 14.2375, (float) 7.2375, (float) 3.475,
-				(float) 3.475);
+		btnPlay = gm.pm.addImageView("no_bitmap", "btn_main_play", 14.2375f, 7.2375f, 3.475f,
+				3.475f);
 		layout.addView(btnPlay);
 		gm.pm.loadPopup2(gm, "loading");
 
@@ -502,8 +502,8 @@ public class MainActivity extends FragmentActivity {
 
 			if (lifeCnt >= gm.ps.maxLife) {
 				layout.removeView(timeDisplay);
-				timeDisplay = gm.pm.addImageView("no_bitmap", BG_LIFE_FULL, (float) 1, (float) 1, (float) 5.35,
-						(float) 1.375);
+				timeDisplay = gm.pm.addImageView("no_bitmap", BG_LIFE_FULL, 1, 1, 5.35f,
+						1.375f);
 				layout.addView(timeDisplay);
 
 				txtLifeCnt.setText(String.valueOf(lifeCnt));
@@ -565,8 +565,8 @@ public class MainActivity extends FragmentActivity {
 						layout.removeView(timeDisplay);
 						// This badge is 9.85 wide, not 5.35, so it reaches past the time text
 						// placed at x 7.9.
-						timeDisplay = gm.pm.addImageView("no_bitmap", BG_LIFE_NEED, (float) 1, (float) 1, (float) 9.85,
-								(float) 1.375);
+						timeDisplay = gm.pm.addImageView("no_bitmap", BG_LIFE_NEED, 1, 1, 9.85f,
+								1.375f);
 						setTimeDisplayClickListener();
 						layout.addView(timeDisplay);
 						timeDisplayerSet = true;
@@ -576,8 +576,8 @@ public class MainActivity extends FragmentActivity {
 					txtTime.bringToFront();
 				} else {
 					layout.removeView(timeDisplay);
-					timeDisplay = gm.pm.addImageView("no_bitmap", BG_LIFE_FULL, (float) 1, (float) 1, (float) 5.35,
-							(float) 1.375);
+					timeDisplay = gm.pm.addImageView("no_bitmap", BG_LIFE_FULL, 1, 1, 5.35f,
+							1.375f);
 					layout.addView(timeDisplay);
 					txtTime.setText("");
 				}

@@ -2114,7 +2114,7 @@ public class PopupManager {
 
         // With pixelsPerUnit and pixelsPerUnitY both 40, width 14 and height 2.5 give 560 x 100
         // px, and a topMargin of 0.7 gives 28 px.
-        LinearLayout.LayoutParams LParams = new LinearLayout.LayoutParams((int) ((float) pixelsPerUnit * width), (int) ((float) pixelsPerUnitY * height));
+        LinearLayout.LayoutParams LParams = new LinearLayout.LayoutParams((int) (pixelsPerUnit * width), (int) (pixelsPerUnitY * height));
 
         if (leftMargin > 0) { //vertical
             LParams.gravity = Gravity.CENTER_VERTICAL;
@@ -2127,10 +2127,10 @@ public class PopupManager {
         } else { // horizontal
 
             LParams.gravity = Gravity.CENTER_HORIZONTAL;
-            LParams.topMargin = (int) ((float) pixelsPerUnitY * topMargin);
+            LParams.topMargin = (int) (pixelsPerUnitY * topMargin);
             Log.d("************", "*****");
             Log.d("************", "*****");
-            Log.d("horizontal", String.valueOf((float) pixelsPerUnitY * topMargin));
+            Log.d("horizontal", String.valueOf(pixelsPerUnitY * topMargin));
             Log.d("************", "*****");
             Log.d("************", "*****");
         }
