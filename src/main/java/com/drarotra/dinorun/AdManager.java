@@ -34,7 +34,7 @@ public class AdManager {
     //vungle, adcolony, DFP
     private final VunglePub vunglePub = VunglePub.getInstance();
     private AdView mAdView;
-    private InterstitialAd intereset;
+    private InterstitialAd interstitialAd;
 
     private AdColonyAdListener adListener; //listener for adcolony
 
@@ -103,13 +103,13 @@ public class AdManager {
     //set full ad for DFP
     public void setFullAds(){
         //get activity context and set ad id
-        intereset = new InterstitialAd(context);
-        // This must run before requestFullAds or showFullAds, which use intereset without a null
+        interstitialAd = new InterstitialAd(context);
+        // This must run before requestFullAds or showFullAds, which use interstitialAd without a null
         // check.
-        intereset.setAdUnitId(context.getString(R.string.full_ad_unit_id));
+        interstitialAd.setAdUnitId(context.getString(R.string.full_ad_unit_id));
 
         //ad events
-        intereset.setAdListener(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
 
@@ -166,12 +166,12 @@ public class AdManager {
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
 
-        intereset.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
     }//end of requestFullAds
 
     //show DFP full ads
     public void showFullAds(){
-        intereset.show();
+        interstitialAd.show();
     }//end of showFullAds
 
     //request DFP Banner ads

@@ -12,9 +12,9 @@ public class Button {
 
     //Button Class
     //use ViewPort so the X Y Height and Width will be treated like pixel X and Y and H and W
-    Button(Viewport vp, String bitmapN, float x, float y, float width, float height, String btnType){
+    Button(Viewport vp, String bitmapName, float x, float y, float width, float height, String btnType){
 
-        this.bitmapName = bitmapN;
+        this.bitmapName = bitmapName;
         rect = new Rect();
         // The screen rectangle is computed once here, so later viewport changes do not move it.
         rect.set(vp.toScreenRect(x, y, width, height));

@@ -21,7 +21,7 @@ public class Coin extends GameObject{
     }
 
     //empty implementation of update, as position does not change by itself
-    public void update(int screenWidth, float fps, float increment){
+    public void update(int pixelsPerUnit, float fps, float gravity){
 
     }
 }

@@ -154,14 +154,14 @@ public class DbHelper extends SQLiteOpenHelper {
         dB.close();
     }
 
-    public void addItem(String name, int cnt, int unitCnt, float price, String btmpNm, String purchaseWith) {
+    public void addItem(String name, int cnt, int unitCnt, float price, String bitmapName, String purchaseWith) {
         SQLiteDatabase dB = this.getWritableDatabase();
         ContentValues itemValues = new ContentValues();
         itemValues.put("name", name);
         itemValues.put("cnt", cnt);
         itemValues.put("unitCnt", unitCnt);
         itemValues.put("unitPrice", price);
-        itemValues.put("bitmapName", btmpNm);
+        itemValues.put("bitmapName", bitmapName);
         itemValues.put("purchaseWith", purchaseWith);
         dB.insert(TABLE_ITEM, null, itemValues);
         dB.close();

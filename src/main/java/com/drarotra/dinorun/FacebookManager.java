@@ -351,8 +351,8 @@ public class FacebookManager {
         }
         // A fresh mutable ARGB_8888 bitmap is used because Canvas needs a mutable target and a
         // decoded resource may not be one.
-        Bitmap mBi_p1 = Bitmap.createBitmap(image.getWidth(),image.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(mBi_p1);
+        Bitmap shareImage = Bitmap.createBitmap(image.getWidth(),image.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shareImage);
 
         Paint paint = new Paint();
         paint.setColor(Color.parseColor("#e74e32"));
@@ -367,7 +367,7 @@ public class FacebookManager {
         xPos = (int) (image.getWidth()*0.5 - txtSize*0.5);
         yPos = (int) (image.getHeight()*0.92);
         canvas.drawText(bestScore, xPos, yPos, paint);
-        return mBi_p1;
+        return shareImage;
     }
     public void shareBestScore() {
         Log.d("*Share Best Score*","*");

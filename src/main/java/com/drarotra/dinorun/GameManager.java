@@ -164,8 +164,8 @@ public class GameManager {
      * name.
      */
     public void loadGameObjs(Context context, int pixelsPerUnit){
-        GameMap gm = new GameMap();
-        ArrayList<String> foodMap = gm.getMap();
+        GameMap gameMap = new GameMap();
+        ArrayList<String> foodMap = gameMap.getMap();
         int mapHeight = foodMap.size();
         int mapWidth = foodMap.get(0).length();
         char c;

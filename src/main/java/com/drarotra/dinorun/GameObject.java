@@ -197,7 +197,7 @@ public abstract class GameObject {
         this.moves = moves;
     }
 
-    public abstract void  update(int howLong, float fps, float fpsY);
+    public abstract void  update(int pixelsPerUnit, float fps, float gravity);
 
     /**
      * Velocity is in units per second, divided by the frame rate: -8 at 60 fps moves -0.133 units

@@ -22,7 +22,7 @@ public class InputController {
      * handleInput look up.
      */
     public void loadGameButtons() {
-        //Viewport viewport, String name, float x, float y, float width, float height, String bitmapName
+        //Viewport viewport, String bitmapName, float x, float y, float width, float height, String btnType
         btnList.put("jump", new Button(viewport, "jump", 1, 3, 30, 11, "noImageBtn"));
         btnList.put("btn_energy", new Button(viewport, "btn_energy", 1, 15.5f, 2, 2, "item"));
         btnList.put("btn_magnetic", new Button(viewport, "btn_magnetic", 4, 15.5f, 2, 2, "item"));

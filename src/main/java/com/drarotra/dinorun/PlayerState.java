@@ -54,7 +54,7 @@ public class PlayerState {
         initGameInfo();
         loadItems();
         // Needs ride1–ride3 to exist. RideManager seeds them when its table is empty.
-        loadRIde();
+        loadRide();
         loadBestScore();
     }
 
@@ -62,7 +62,7 @@ public class PlayerState {
 
     public String getSelectedRide() { return selectedRide; }
 
-    public void loadRIde() {
+    public void loadRide() {
         ride_1 = rm.getRide("ride1").isActive();
         ride_2 = rm.getRide("ride2").isActive();
         ride_3 = rm.getRide("ride3").isActive();

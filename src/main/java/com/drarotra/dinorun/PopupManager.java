@@ -50,7 +50,7 @@ public class PopupManager {
      * Current stack depth; 0 when no popup is open. Only addStack and removeStack change it.
      */
     private int stackTracer = 0;
-    private List<Friend> AllFriendList;
+    private List<Friend> allFriendList;
     private List<Friend> friendList;
     private List<ReceivedLife> receivedLifeList;
     private List<Friend> updateFriendList;
@@ -64,7 +64,7 @@ public class PopupManager {
      * Mode string from the constructor. Every builder checks it for "game" to choose gameActivity
      * or mainActivity as view context and popup host.
      */
-    private String s;
+    private String contextType;
     private Context context;
 
     /**
@@ -73,7 +73,7 @@ public class PopupManager {
      * of gameActivity and mainActivity is ever non-null.
      */
     PopupManager(Context gContext, Viewport vport, String activity) {
-        s = activity;
+        contextType = activity;
 
         context = gContext;
 
@@ -81,7 +81,7 @@ public class PopupManager {
         // throws a RuntimeException when the asset is missing.
         typeface = Typeface.createFromAsset(context.getAssets(), "Grandstander-clean.ttf");
 
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             viewport = vport;
             gameActivity = (GameActivity) context;
         } else {
@@ -96,7 +96,7 @@ public class PopupManager {
     }
 
     public void setAllFriendList(List<Friend> l) {
-        AllFriendList = l;
+        allFriendList = l;
 
     }
 
@@ -117,7 +117,7 @@ public class PopupManager {
         RelativeLayout layout;
         final ScrollView scrollView;
 
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             layout = new RelativeLayout(gameActivity);
         } else {
             layout = new RelativeLayout(mainActivity);
@@ -184,7 +184,7 @@ public class PopupManager {
                 layout.addView(scrollView);
 
                 LinearLayout LNLayout;
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     LNLayout = new LinearLayout(gameActivity);
                 } else {
                     LNLayout = new LinearLayout(mainActivity);
@@ -219,7 +219,7 @@ public class PopupManager {
                     layout_Row[a].addView(bg_Row[a]);
 
                     //============load profile picture==============================
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         profilePictureView[a] = new ProfilePictureView(gameActivity);
                     } else {
                         profilePictureView[a] = new ProfilePictureView(mainActivity);
@@ -580,7 +580,7 @@ public class PopupManager {
                         // before the game restarts. The full-screen ad request runs on both paths.
                         if (gameManager.ps.getLives() > 0) {
                             if (gameManager.ps.getLives() == gameManager.ps.maxLife) {
-                                gameManager.timeManager.setLastLifeTime(gameManager.timeManager.getCurrentTimeSec());
+                                gameManager.timeManager.setLastLifeTime(gameManager.timeManager.getCurrentTimeMillis());
                             }
                             gameManager.replayGame();
                             removeStack(gameManager);
@@ -805,8 +805,8 @@ public class PopupManager {
                         // first. The menu is popped before the game starts.
                         if (gameManager.ps.getLives() > 0) {
                             if (gameManager.ps.getLives() == gameManager.ps.maxLife) {
-                                gameManager.timeManager.setLastLifeTime(gameManager.timeManager.getCurrentTimeSec());
-                                Log.d("setLastLifeTime", String.valueOf(gameManager.timeManager.getCurrentTimeSec()));
+                                gameManager.timeManager.setLastLifeTime(gameManager.timeManager.getCurrentTimeMillis());
+                                Log.d("setLastLifeTime", String.valueOf(gameManager.timeManager.getCurrentTimeMillis()));
                                 Log.d("getLastLifeTime", String.valueOf(gameManager.timeManager.getLastLifeTime()));
                             }
                             removeStack(gameManager);
@@ -1087,7 +1087,7 @@ public class PopupManager {
                 break;
         }
 
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             gameActivity.loadPopup(layout);
         } else {
             mainActivity.loadPopup(layout);
@@ -1101,7 +1101,7 @@ public class PopupManager {
      */
     public void loadPopup2(final GameManager gameManager, String type) {
         RelativeLayout layout;
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             layout = new RelativeLayout(gameActivity);
         } else {
             layout = new RelativeLayout(mainActivity);
@@ -1218,7 +1218,7 @@ public class PopupManager {
             default:
                 break;
         }
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             gameActivity.loadPopup2(layout);
         } else {
             mainActivity.loadPopup2(layout);
@@ -1231,7 +1231,7 @@ public class PopupManager {
      */
     public void loadInvite(final GameManager gameManager, String type) {
         RelativeLayout layout;
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             layout = new RelativeLayout(gameActivity);
         } else {
             layout = new RelativeLayout(mainActivity);
@@ -1268,7 +1268,7 @@ public class PopupManager {
         layout.addView(scrollView);
 
         LinearLayout LNLayout;
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             LNLayout = new LinearLayout(gameActivity);
         } else {
             LNLayout = new LinearLayout(mainActivity);
@@ -1333,7 +1333,7 @@ public class PopupManager {
         btnInvite.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hidePopup();
                 } else {
                     mainActivity.hidePopup();
@@ -1355,7 +1355,7 @@ public class PopupManager {
             }
         });
 
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             gameActivity.loadPopup2(layout);
         } else {
             mainActivity.loadPopup2(layout);
@@ -1368,7 +1368,7 @@ public class PopupManager {
      */
     public void loadCoinPurchase(final GameManager gameManager) {
         RelativeLayout layout;
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             layout = new RelativeLayout(gameActivity);
         } else {
             layout = new RelativeLayout(mainActivity);
@@ -1413,7 +1413,7 @@ public class PopupManager {
 
         btnBuy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hideCoinPurchase();
                 } else {
                     mainActivity.hideCoinPurchase();
@@ -1441,7 +1441,7 @@ public class PopupManager {
             }
         });
 
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             gameActivity.loadCoinPurchase(layout);
         } else {
             mainActivity.loadCoinPurchase(layout);
@@ -1456,7 +1456,7 @@ public class PopupManager {
      */
     public void loadConfirm(final GameManager gameManager, String type, final String itemName) {
         RelativeLayout layout;
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             layout = new RelativeLayout(gameActivity);
         } else {
             layout = new RelativeLayout(mainActivity);
@@ -1529,7 +1529,7 @@ public class PopupManager {
                             Boolean result = gameManager.im.purchaseItem(purchaseItemName);
                             if (result) {
                                 gameManager.ps.loadItems();
-                                if (s.equals("main")) {
+                                if (contextType.equals("main")) {
                                     if (purchaseItemName.equals("life")) {
                                         mainActivity.updateLifeDisplay();
                                     }
@@ -1557,9 +1557,9 @@ public class PopupManager {
                 TextView txtSearch = addTextView("Search", font, 10.5f, 5f, 5f, 2f, "left", "center", "");
                 layout.addView(txtSearch);
 
-                // AllFriendList and friendList must both be set before "askFriend" is built.
+                // allFriendList and friendList must both be set before "askFriend" is built.
                 // getFriendFromFacebook sets both just before pushing it.
-                int friendsCnt = AllFriendList.size();
+                int friendsCnt = allFriendList.size();
 
                 float row_height = 0.0f;
                 font.setFontSize("medium");
@@ -1568,7 +1568,7 @@ public class PopupManager {
                 layout.addView(scrollView);
 
                 LinearLayout LNLayout;
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     LNLayout = new LinearLayout(gameActivity);
                 } else {
                     LNLayout = new LinearLayout(mainActivity);
@@ -1599,31 +1599,31 @@ public class PopupManager {
                         bg_Row[a] = addImageView("no_bitmap", "bg_friend_row_blank", 0, 0, 14, 2.5f);
                         layout_Row[a].addView(bg_Row[a]);
 
-                        if (s.equals("game")) {
+                        if (contextType.equals("game")) {
                             profilePictureView[a] = new ProfilePictureView(gameActivity);
                         } else {
                             profilePictureView[a] = new ProfilePictureView(mainActivity);
                         }
 
-                        profilePictureView[a].setProfileId(AllFriendList.get(a).getUser_id());
+                        profilePictureView[a].setProfileId(allFriendList.get(a).getUser_id());
                         RelativeLayout.LayoutParams l_Params = new RelativeLayout.LayoutParams((int) (gameManager.pixelsPerUnit * 1.6f), (int) (gameManager.pixelsPerUnitY * 1.6f));
                         l_Params.setMargins((int) (0.5f * gameManager.pixelsPerUnit), (int) (0.5f * gameManager.pixelsPerUnitY), 0, 0);
                         layout_Row[a].addView(profilePictureView[a], l_Params);
                         Log.d("profileView", " added");
 
                         font.setFontSize("small");
-                        txtName[a] = addTextView(AllFriendList.get(a).getName(), font, 2.5f, 0.5f, 9f, 0.7f, "left", "center", "");
+                        txtName[a] = addTextView(allFriendList.get(a).getName(), font, 2.5f, 0.5f, 9f, 0.7f, "left", "center", "");
                         layout_Row[a].addView(txtName[a]);
 
                         font.setFontSize("medium");
-                        txtScore[a] = addTextView(String.valueOf(AllFriendList.get(a).getScore()), font, 2.5f, 0.8f, 9f, 1.5f, "left", "center", "");
+                        txtScore[a] = addTextView(String.valueOf(allFriendList.get(a).getScore()), font, 2.5f, 0.8f, 9f, 1.5f, "left", "center", "");
                         layout_Row[a].addView(txtScore[a]);
 
                         // a life can still be sent to friends in the non-shared list
                         boolean bool = false;
                         // Matches by user id; bool stays true once any entry matches.
                         for (Friend friend : friendList) {
-                            if (AllFriendList.get(a).getUser_id().equals(friend.getUser_id())) {
+                            if (allFriendList.get(a).getUser_id().equals(friend.getUser_id())) {
                                 bool = true;
                             }
                         }
@@ -1646,7 +1646,7 @@ public class PopupManager {
                                 // this row's button to the sent image.
                                 if (notSent) {
                                     List<Friend> l = new LinkedList<Friend>();
-                                    l.add(AllFriendList.get(clicked));
+                                    l.add(allFriendList.get(clicked));
                                     gameManager.friendManager.updateFriendInfo(gameManager, l, "installed");
                                     gameManager.webDbHelper.updateSendLifeToServer(gameManager.facebookManager.getUserId(), l.get(0).getUser_id());
                                     Image image = new Image(mainActivity, "mipmap", "btn_life_sent");
@@ -1724,12 +1724,12 @@ public class PopupManager {
                 btnBuy.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         // Buys with the key captured when this confirm was built. On success
-                        // loadRIde runs and the confirm is popped; on failure the coin purchase
+                        // loadRide runs and the confirm is popped; on failure the coin purchase
                         // popup is pushed.
                         Boolean result = gameManager.rm.purchaseRide(purchaseItemName);
 
                         if (result) {
-                            gameManager.ps.loadRIde();
+                            gameManager.ps.loadRide();
                             removeStack(gameManager);
                         } else {
                             addStack(gameManager, "coinPurchase", "");
@@ -1761,7 +1761,7 @@ public class PopupManager {
                 layout.addView(scrollView);
 
                 LinearLayout LNLayout;
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     LNLayout = new LinearLayout(gameActivity);
                 } else {
                     LNLayout = new LinearLayout(mainActivity);
@@ -1867,7 +1867,7 @@ public class PopupManager {
                 layout.addView(scrollView);
 
                 LinearLayout LNLayout;
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     LNLayout = new LinearLayout(gameActivity);
                 } else {
                     LNLayout = new LinearLayout(mainActivity);
@@ -1897,7 +1897,7 @@ public class PopupManager {
                         v_bg_Row[a] = addImageView("no_bitmap", "bg_friend_row_blank", 0, 0, 14, 2.5f);
                         v_layout_Row[a].addView(v_bg_Row[a]);
 
-                        if (s.equals("game")) {
+                        if (contextType.equals("game")) {
                             v_profilePictureView[a] = new ProfilePictureView(gameActivity);
                         } else {
                             v_profilePictureView[a] = new ProfilePictureView(mainActivity);
@@ -1958,7 +1958,7 @@ public class PopupManager {
                 break;
         }
 
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             gameActivity.loadConfirmPopup(layout);
         } else {
             mainActivity.loadConfirmPopup(layout);
@@ -1981,7 +1981,7 @@ public class PopupManager {
     public ImageView addImageView(String type, String imageName, float unitX, float unitY, float width, float height) {
         ImageView view;
         Image img;
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             view = new ImageView(gameActivity);
             if (type.equals("bitmap")) {
                 img = new Image(gameActivity, imageName);
@@ -2035,7 +2035,7 @@ public class PopupManager {
      */
     public ScrollView addScrollView(String background, float unitX, float unitY, float width, float height) {
         ScrollView view;
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             view = new ScrollView(gameActivity);
         } else {
             view = new ScrollView(mainActivity);
@@ -2052,7 +2052,7 @@ public class PopupManager {
 
         if (background.length() > 0) {
             Image img;
-            if (s.equals("game")) {
+            if (contextType.equals("game")) {
                 img = new Image(gameActivity, "mipmap", background);
             } else {
                 img = new Image(mainActivity, "mipmap", background);
@@ -2069,7 +2069,7 @@ public class PopupManager {
      */
     public CheckBox addCheckBox(String background, float unitX, float unitY, float width, float height) {
         CheckBox view;
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             view = new CheckBox(gameActivity);
         } else {
             view = new CheckBox(mainActivity);
@@ -2087,7 +2087,7 @@ public class PopupManager {
 
         if (background.length() > 0) {
             Image img;
-            if (s.equals("game")) {
+            if (contextType.equals("game")) {
                 img = new Image(gameActivity, "mipmap", background);
             } else {
                 img = new Image(mainActivity, "mipmap", background);
@@ -2106,7 +2106,7 @@ public class PopupManager {
      */
     public RelativeLayout addLayout(float width, float height, float leftMargin, float topMargin, int pixelsPerUnit, int pixelsPerUnitY) {
         RelativeLayout view;
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             view = new RelativeLayout(gameActivity);
         } else {
             view = new RelativeLayout(mainActivity);
@@ -2144,7 +2144,7 @@ public class PopupManager {
      */
     public TextView addTextView(String text, Font font, float unitX, float unitY, float width, float height, String align, String valign, String background) {
         TextView view;
-        if (s.equals("game")) {
+        if (contextType.equals("game")) {
             view = new TextView(gameActivity);
         } else {
             view = new TextView(mainActivity);
@@ -2227,7 +2227,7 @@ public class PopupManager {
 
         if (background.length() > 0) {
             Image img;
-            if (s.equals("game")) {
+            if (contextType.equals("game")) {
                 img = new Image(gameActivity, "mipmap", background);
             } else {
                 img = new Image(mainActivity, "mipmap", background);
@@ -2236,7 +2236,7 @@ public class PopupManager {
             // without it.
             if (img.checkLoaded()) {
                 int imgId = img.getResourceId("mipmap", background);
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     view.setBackground(gameActivity.getResources().getDrawable(imgId));
                 } else {
                     view.setBackground(mainActivity.getResources().getDrawable(imgId));
@@ -2260,7 +2260,7 @@ public class PopupManager {
             // stackTracer above 0 this lookup is never null.
             switch (stackList.get(stackTracer)) {
                 case "pause":
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         gameActivity.hidePopup();
                     } else {
                         mainActivity.hidePopup();
@@ -2268,21 +2268,21 @@ public class PopupManager {
                     break;
 
                 case "receiveLife":
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         gameActivity.hidePopup();
                     } else {
                         mainActivity.hidePopup();
                     }
                     break;
                 case "selectRide":
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         gameActivity.hidePopup();
                     } else {
                         mainActivity.hidePopup();
                     }
                     break;
                 case "gameOver":
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         gameActivity.hidePopup();
                     } else {
                         mainActivity.hidePopup();
@@ -2290,63 +2290,63 @@ public class PopupManager {
                     break;
 
                 case "continueGame":
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         gameActivity.hidePopup();
                     } else {
                         mainActivity.hidePopup();
                     }
                     break;
                 case "loadMenu":
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         gameActivity.hidePopup();
                     } else {
                         mainActivity.hidePopup();
                     }
                     break;
                 case "itemShop":
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         gameActivity.hidePopup();
                     } else {
                         mainActivity.hidePopup();
                     }
                     break;
                 case "coinPurchase":
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         gameActivity.hideCoinPurchase();
                     } else {
                         mainActivity.hideCoinPurchase();
                     }
                     break;
                 case "buyLives":
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         gameActivity.hidePopup2();
                     } else {
                         mainActivity.hidePopup2();
                     }
                     break;
                 case "PurchaseItem":
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         gameActivity.hideConfirmPopup();
                     } else {
                         mainActivity.hideConfirmPopup();
                     }
                     break;
                 case "askFriend":
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         gameActivity.hideConfirmPopup();
                     } else {
                         mainActivity.hideConfirmPopup();
                     }
                     break;
                 case "SelectRide":
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         gameActivity.hideConfirmPopup();
                     } else {
                         mainActivity.hideConfirmPopup();
                     }
                     break;
                 case "inviteFriend":
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         gameActivity.hideConfirmPopup();
                     } else {
                         mainActivity.hideConfirmPopup();
@@ -2355,7 +2355,7 @@ public class PopupManager {
 
                 case "rank":
                     Log.d("***add Stack***", "rank");
-                    if (s.equals("game")) {
+                    if (contextType.equals("game")) {
                         gameActivity.hideConfirmPopup();
                     } else {
                         mainActivity.hideConfirmPopup();
@@ -2444,7 +2444,7 @@ public class PopupManager {
         // a switch on a null String throws NullPointerException.
         switch (stackList.get(stackTracer)) {
             case "pause":
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hidePopup();
                 } else {
                     mainActivity.hidePopup();
@@ -2452,21 +2452,21 @@ public class PopupManager {
                 break;
 
             case "receiveLife":
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hidePopup();
                 } else {
                     mainActivity.hidePopup();
                 }
                 break;
             case "selectRide":
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hidePopup();
                 } else {
                     mainActivity.hidePopup();
                 }
                 break;
             case "gameOver":
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hidePopup();
                 } else {
                     mainActivity.hidePopup();
@@ -2474,35 +2474,35 @@ public class PopupManager {
                 break;
 
             case "continueGame":
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hidePopup();
                 } else {
                     mainActivity.hidePopup();
                 }
                 break;
             case "loadMenu":
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hidePopup();
                 } else {
                     mainActivity.hidePopup();
                 }
                 break;
             case "itemShop":
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hidePopup();
                 } else {
                     mainActivity.hidePopup();
                 }
                 break;
             case "coinPurchase":
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hideCoinPurchase();
                 } else {
                     mainActivity.hideCoinPurchase();
                 }
                 break;
             case "buyLives":
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hidePopup2();
                 } else {
                     mainActivity.hidePopup2();
@@ -2510,35 +2510,35 @@ public class PopupManager {
                 break;
 
             case "PurchaseItem":
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hideConfirmPopup();
                 } else {
                     mainActivity.hideConfirmPopup();
                 }
                 break;
             case "askFriend":
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hideConfirmPopup();
                 } else {
                     mainActivity.hideConfirmPopup();
                 }
                 break;
             case "SelectRide":
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hideConfirmPopup();
                 } else {
                     mainActivity.hideConfirmPopup();
                 }
                 break;
             case "inviteFriend":
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hideConfirmPopup();
                 } else {
                     mainActivity.hideConfirmPopup();
                 }
                 break;
             case "rank":
-                if (s.equals("game")) {
+                if (contextType.equals("game")) {
                     gameActivity.hideConfirmPopup();
                 } else {
                     mainActivity.hideConfirmPopup();
@@ -2710,7 +2710,7 @@ public class PopupManager {
 
             } else {
                 friendList = gameManager.friendManager.getNonSharedFriendListFromDataBase();
-                AllFriendList = gameManager.friendManager.getFriendListFromDataBase("installed");
+                allFriendList = gameManager.friendManager.getFriendListFromDataBase("installed");
 
                 addStack(gameManager, "askFriend", "");
             }

@@ -12,7 +12,7 @@ public class RideManager {
     private DbHelper db;
     private GameManager gm;
 
-    private HashMap<String, Ride> RideList = new HashMap<String, Ride>();
+    private HashMap<String, Ride> rideList = new HashMap<String, Ride>();
 
     RideManager(Context context, GameManager gm) {
         db = new DbHelper(context);
@@ -46,9 +46,9 @@ public class RideManager {
         Ride ride = null;
         if (!name.equals("no_ride")) {
             Ride newRide = db.getRide(name);
-            RideList.put(name, newRide);
-            if (RideList.containsKey(name)) {
-                ride = RideList.get(name);
+            rideList.put(name, newRide);
+            if (rideList.containsKey(name)) {
+                ride = rideList.get(name);
             }
         }
         return ride;

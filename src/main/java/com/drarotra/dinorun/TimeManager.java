@@ -24,7 +24,7 @@ public class TimeManager {
     }
 
     //return current time in milliseconds
-    public long getCurrentTimeSec(){
+    public long getCurrentTimeMillis(){
 
         return System.currentTimeMillis();
     }
@@ -70,15 +70,15 @@ public class TimeManager {
 
     public long compareTime(long lastLifeTime){
 
-        long minTime = 0;
+        long seconds = 0;
         if(lastLifeTime > 0){
             // Seconds since lastLifeTime, capped at 6000; 0 when none is stored.
-            minTime = (getCurrentTimeSec() - lastLifeTime)/1000;
-            if(minTime >= 6000){
-                minTime = 6000;
+            seconds = (getCurrentTimeMillis() - lastLifeTime)/1000;
+            if(seconds >= 6000){
+                seconds = 6000;
             }
         }
-        return minTime;
+        return seconds;
     }
 
     public HashMap convertTime(long time){

@@ -304,7 +304,7 @@ public class GameScreenTest {
         ItemManager im = new ItemManager(app);
         new PlayerState(im, new RideManager(app, null));
         TimeManager time = new TimeManager(app);
-        time.setLastLifeTime(time.getCurrentTimeSec());
+        time.setLastLifeTime(time.getCurrentTimeMillis());
         im.setCnt("life", 9);
         return im;
     }

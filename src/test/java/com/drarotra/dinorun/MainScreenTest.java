@@ -511,7 +511,7 @@ public class MainScreenTest {
 
     /** The app's clock. */
     private long now() {
-        return new TimeManager(app).getCurrentTimeSec();
+        return new TimeManager(app).getCurrentTimeMillis();
     }
 
     /** Lets the main looper and the clock run on until the text changes, and returns the new text. */
