@@ -104,8 +104,8 @@ public class AdManager {
     public void setFullAds(){
         //get activity context and set ad id
         interstitialAd = new InterstitialAd(context);
-        // This must run before requestFullAds or showFullAds, which use interstitialAd without a null
-        // check.
+        // This must run before requestFullAds or showFullAds, which use interstitialAd without a
+        // null check.
         interstitialAd.setAdUnitId(context.getString(R.string.full_ad_unit_id));
 
         //ad events

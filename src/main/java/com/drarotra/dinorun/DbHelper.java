@@ -338,17 +338,17 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public void initGameInfo(PlayerState ps) {
         SQLiteDatabase dB = this.getWritableDatabase();
-        ContentValues rideValues = new ContentValues();
-        rideValues.put("name", "gameInfo");
-        rideValues.put("lastLifeTime", 0);
-        rideValues.put("score1 ", 0);
-        rideValues.put("score2 ", 0);
-        rideValues.put("score3 ", 0);
-        rideValues.put("score4 ", 0);
-        rideValues.put("score5 ", 0);
-        rideValues.put("sound_enabled ", "true");
-        rideValues.put("inAppPurchaseCount ", 0);
-        dB.insert(TABLE_GAME, null, rideValues);
+        ContentValues gameValues = new ContentValues();
+        gameValues.put("name", "gameInfo");
+        gameValues.put("lastLifeTime", 0);
+        gameValues.put("score1 ", 0);
+        gameValues.put("score2 ", 0);
+        gameValues.put("score3 ", 0);
+        gameValues.put("score4 ", 0);
+        gameValues.put("score5 ", 0);
+        gameValues.put("sound_enabled ", "true");
+        gameValues.put("inAppPurchaseCount ", 0);
+        dB.insert(TABLE_GAME, null, gameValues);
         dB.close();
     }
 
@@ -388,15 +388,15 @@ public class DbHelper extends SQLiteOpenHelper {
                         null);
         if (cursor != null)
             cursor.moveToFirst();
-        boolean bool;
+        boolean enabled;
         // Sound is stored as the text "true" or "false". Any other stored value reads as disabled.
         if(cursor.getString(8).equals("true"))
-            bool = true;
+            enabled = true;
         else
-            bool = false;
+            enabled = false;
         cursor.close();
         dB.close();
-        return bool;
+        return enabled;
     }
 
     public int getInAppPurchaseCount() {
@@ -412,13 +412,13 @@ public class DbHelper extends SQLiteOpenHelper {
                         null);
         if (cursor != null)
             cursor.moveToFirst();
-        int bool;
+        int count;
         // Unlike the other getters, this reads the column directly as an int instead of parsing
         // text.
-        bool = cursor.getInt(9);
+        count = cursor.getInt(9);
         cursor.close();
         dB.close();
-        return bool;
+        return count;
     }
 
     /**
@@ -496,16 +496,16 @@ public class DbHelper extends SQLiteOpenHelper {
         return i;
     }
 
-    public int updateSoundEnabled(boolean bool) {
+    public int updateSoundEnabled(boolean enabled) {
         int i;
-        String _bool;
-        if (bool)
-            _bool = "true";
+        String value;
+        if (enabled)
+            value = "true";
         else
-            _bool = "false";
+            value = "false";
         SQLiteDatabase dB = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("sound_enabled", _bool);
+        values.put("sound_enabled", value);
         i = dB.update(TABLE_GAME,
                 values,
                 " name = ?",

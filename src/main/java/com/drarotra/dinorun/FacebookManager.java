@@ -387,12 +387,12 @@ public class FacebookManager {
                 .build();
         // When the dialog cannot show the photo, the image is uploaded to the server instead,
         // which needs myInfo to be set.
-        boolean bool = shareDialog.canShow(content, ShareDialog.Mode.AUTOMATIC);
-        Log.d("***bool***",String.valueOf(bool));
-        if(bool) {
+        boolean canShow = shareDialog.canShow(content, ShareDialog.Mode.AUTOMATIC);
+        Log.d("***bool***",String.valueOf(canShow));
+        if(canShow) {
             shareDialog.show(content);
         }else {
-            gameManager.webDbHelper.UploadToServer(myInfo.getUser_id(),image,bestScore);
+            gameManager.webDbHelper.uploadToServer(myInfo.getUser_id(),image,bestScore);
         }
     }
     public void feedDialog(String url,String score) {

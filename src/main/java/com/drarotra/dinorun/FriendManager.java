@@ -220,8 +220,8 @@ public class FriendManager {
 				// whose sendLifeTime passes check_Date end up in friendList.
 				delList = getNonSharedFriendListFromDataBase();
 
-				boolean bool = false;
-				bool = false;
+				boolean matched = false;
+				matched = false;
 				if (fromDB == null || fromDB.size() == 0) {
 					if (fromDB != null) {
 						for(Friend f : fromDB){
@@ -235,18 +235,18 @@ public class FriendManager {
 
 
 					for (Friend f : fromDB) {
-						bool = false;
-						Log.d("***bool***",String.valueOf(bool));
+						matched = false;
+						Log.d("***bool***",String.valueOf(matched));
 						Log.d("***id***", f.getName());
 						for (Friend f2 : delList) {
 							Log.d("***id***", f2.getName());
 							if (f.getUser_id().equals(f2.getUser_id())) {
 								Log.d("***friend***", f2.getName() + "overlapped");
-								bool = true;
+								matched = true;
 							}
 						}
-						Log.d("***bool***",String.valueOf(bool));
-						if (bool) {
+						Log.d("***bool***",String.valueOf(matched));
+						if (matched) {
 							Log.d("***friend name***", f.getName() + "      added");
 							this.friendList.add(f);
 						}
@@ -262,8 +262,8 @@ public class FriendManager {
 				// whose invite time passes check_Date.
 				delList = getInvitableFriendListFromDataBase();
 
-				boolean bool = false;
-				bool = false;
+				boolean matched = false;
+				matched = false;
 				if (fromDB == null || fromDB.size() == 0) {
 					if (fromDB != null) {
 						for(Friend f : fromDB){
@@ -277,18 +277,18 @@ public class FriendManager {
 
 
 					for (Friend f : fromDB) {
-						bool = false;
-						Log.d("***bool***",String.valueOf(bool));
+						matched = false;
+						Log.d("***bool***",String.valueOf(matched));
 						Log.d("***id***", f.getName());
 						for (Friend f2 : delList) {
 							Log.d("***id***", f2.getName());
 							if (f.getUser_id().equals(f2.getUser_id())) {
 								Log.d("***friend***", f2.getName() + "overlapped");
-								bool = true;
+								matched = true;
 							}
 						}
-						Log.d("***bool***",String.valueOf(bool));
-						if (!bool) {
+						Log.d("***bool***",String.valueOf(matched));
+						if (!matched) {
 							Log.d("***friend name***", f.getName() + "      added");
 							this.friendList.add(f);
 						}
@@ -331,30 +331,30 @@ public class FriendManager {
 			//get friendlist from database
 			List<Friend> db_friendList = getFriendListFromDataBase("all");
 
-			boolean bool = false;
+			boolean matched = false;
 
 
 			for (Friend f : db_friendList){
-				bool = false;
+				matched = false;
 				for (Friend f2 : frList){
 					if(f.getUser_id().equals(f2.getUser_id())) {
-						bool = true;
+						matched = true;
 					}
 				}
-				if(!bool){
+				if(!matched){
 					delList.add(f);
 				}
 			}
 				for (Friend f : frList) {
-					bool = false;
+					matched = false;
 					for (Friend f2 : db_friendList) {
 
 						if (f.getUser_id().equals(f2.getUser_id())) {
-							bool = true;
+							matched = true;
 						}
 					}
 
-				if (!bool) {
+				if (!matched) {
 					addList.add(f);
 				}
 			}

@@ -33,9 +33,9 @@ public abstract class GameObject {
     /**
      * Returns 1 only when the flag actually changes, so callers can count changes.
      */
-    public int setUpdate(Boolean bool){
-        if (update != bool){
-            update = bool;
+    public int setUpdate(Boolean value){
+        if (update != value){
+            update = value;
             return 1;
         }
         return 0;

@@ -329,7 +329,7 @@ public class PlayerState {
         loadItems();
     }
 
-    public void gameOver(boolean bool) {
+    public void gameOver(boolean showFriendScores) {
 
         Log.i("*** gameOver ***", "gameOver update "+ getReward());
 
@@ -338,7 +338,7 @@ public class PlayerState {
         if(rm.getGameManager().facebookManager.getUserInfoFinished()) {
             rm.getGameManager().facebookManager.getFriend("installed");
             Log.d("score_gameOver","Proceeding");
-            if(bool)
+            if(showFriendScores)
                 rm.getGameManager().pm.getFriendFromFacebook(rm.getGameManager(), "score_gameOver");
         }
         else {

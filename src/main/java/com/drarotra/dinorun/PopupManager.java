@@ -1620,19 +1620,19 @@ public class PopupManager {
                         layout_Row[a].addView(txtScore[a]);
 
                         // a life can still be sent to friends in the non-shared list
-                        boolean bool = false;
-                        // Matches by user id; bool stays true once any entry matches.
+                        boolean matched = false;
+                        // Matches by user id; matched stays true once any entry matches.
                         for (Friend friend : friendList) {
                             if (allFriendList.get(a).getUser_id().equals(friend.getUser_id())) {
-                                bool = true;
+                                matched = true;
                             }
                         }
 
-                        final boolean notSent = bool;
+                        final boolean notSent = matched;
                         String imageName = "btn_life_sent";
                         // A friend found in friendList gets the active send button. Others show
                         // the sent image, and their taps do nothing.
-                        if (bool) {
+                        if (matched) {
                             imageName = "btn_send_life";
                         }
                         //=====================Add button================================

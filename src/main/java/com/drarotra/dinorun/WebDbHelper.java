@@ -447,9 +447,9 @@ public class WebDbHelper
 		g.execute();
 	}
 
-	public void UploadToServer(final String user_id,final Bitmap image,final String score){
+	public void uploadToServer(final String user_id,final Bitmap image,final String score){
 		
-		class uploadToServer extends AsyncTask<Void, Void, String> {
+		class UploadToServer extends AsyncTask<Void, Void, String> {
 		    
 			private ProgressDialog mDialog;
 			String resultUrl;
@@ -524,7 +524,7 @@ public class WebDbHelper
 		}
 		
 		 
-		uploadToServer upload = new uploadToServer();
+		UploadToServer upload = new UploadToServer();
 		upload.execute();
 	}
 
