@@ -35,11 +35,10 @@ public class Enemy extends GameObject {
         setHeight(h);
         setMoves(true);
         setVelocityX(speedX);
-        AnimationData ad = new AnimationData(bName, ani_fps, ANIMATION_FRAME_COUNT);
 
-        setAnimFps(ad.fps);
-        setAnimFrameCount(ad.frameCnt);
-        setBitmapName(ad.bitmapName);
+        setAnimFps(ani_fps);
+        setAnimFrameCount(ANIMATION_FRAME_COUNT);
+        setBitmapName(bName);
         setAnimated(context, pixelsPerUnit, true);
         // Location is set before the hitbox, so the hitbox is built around the start position.
         setLocation(locationStartX, locationStartY, 0);

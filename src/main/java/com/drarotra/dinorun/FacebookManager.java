@@ -304,14 +304,13 @@ public class FacebookManager {
     public List<Friend> getFriendFromGraphResponse(GraphResponse response, String type) {
         List<Friend> fList = new LinkedList<>();
         try {
-            final String installtype = type;
             JSONArray ja = response.getJSONObject().getJSONArray("data");
             for(int i = 0; i < ja.length(); i++) {
                 // optJSONObject gives null for a non-object entry; the resulting exception is
                 // caught below and stops parsing.
                 JSONObject jsonObject = ja.optJSONObject(i);
                 Friend facebookFriend = new Friend();
-                if(installtype.equals("installed")) {
+                if(type.equals("installed")) {
                     facebookFriend.setUser_id(jsonObject.getString("id"));
                     facebookFriend.setName(jsonObject.getString("name"));
                     facebookFriend.setInstalled(1);

@@ -58,15 +58,12 @@ public class FriendManager {
 		Log.d("***getInvitableFriend", "*");
 
         List<Friend> delList = new LinkedList<Friend>();
-        List<Friend> result = new LinkedList<Friend>();
 
         // get friend list from DB
 
         setFriendCnt();
 
 		db_FriendList = null;
-		delList = new LinkedList<Friend>();
-		result = new LinkedList<Friend>();
 
         // With an empty table no list is read, and an empty list is returned.
         if (friendCnt > 0) {
@@ -109,7 +106,6 @@ public class FriendManager {
 		setFriendCnt();
 
 		db_FriendList = null;
-		result = new LinkedList<Friend>();
 
 		if (friendCnt > 0) {
 			// get friend data
@@ -215,13 +211,11 @@ public class FriendManager {
 
 				fromDB = getFriendListFromDataBase("installed");
 
-				List<Friend> delList = new LinkedList<Friend>();
-				// Despite the name, friends found in this list are kept. Only installed friends
-				// whose sendLifeTime passes check_Date end up in friendList.
-				delList = getNonSharedFriendListFromDataBase();
+				// Friends found in this list are kept. Only installed friends whose sendLifeTime
+				// passes check_Date end up in friendList.
+				List<Friend> nonSharedList = getNonSharedFriendListFromDataBase();
 
 				boolean matched = false;
-				matched = false;
 				if (fromDB == null || fromDB.size() == 0) {
 					if (fromDB != null) {
 						for(Friend f : fromDB){
@@ -238,7 +232,7 @@ public class FriendManager {
 						matched = false;
 						Log.d("***bool***",String.valueOf(matched));
 						Log.d("***id***", f.getName());
-						for (Friend f2 : delList) {
+						for (Friend f2 : nonSharedList) {
 							Log.d("***id***", f2.getName());
 							if (f.getUser_id().equals(f2.getUser_id())) {
 								Log.d("***friend***", f2.getName() + "overlapped");
@@ -257,13 +251,11 @@ public class FriendManager {
 
 				fromDB = getFriendListFromDataBase("not_installed");
 
-				List<Friend> delList = new LinkedList<Friend>();
 				// Here matching friends are dropped, so the not-installed friends left are those
 				// whose invite time passes check_Date.
-				delList = getInvitableFriendListFromDataBase();
+				List<Friend> delList = getInvitableFriendListFromDataBase();
 
 				boolean matched = false;
-				matched = false;
 				if (fromDB == null || fromDB.size() == 0) {
 					if (fromDB != null) {
 						for(Friend f : fromDB){

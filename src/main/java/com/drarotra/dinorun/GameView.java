@@ -325,13 +325,11 @@ public class GameView extends SurfaceView implements Runnable {
                 canvas.drawBitmap(gm.getBitmap(gm.player.getBitmapName()), gm.player.getRectToDraw(System.currentTimeMillis()), toScreen, paint);
 
 
-                int i = 0;
                 for (Button btn : gm.getButtons().values()) {
 
                     if (btn.drawFlag()) {
                         canvas.drawBitmap(gm.getBitmap(btn.getBitmapName()), null, btn.getRect(), paint);
                     }
-                    i++;
                 }
 
                 // [HUD] Energy
@@ -397,12 +395,6 @@ public class GameView extends SurfaceView implements Runnable {
     }
 
     private void drawBackground(int startLayer, int stopLayer) {
-        Rect fromRect1 = new Rect();
-        Rect toRect1 = new Rect();
-        Rect fromRect2 = new Rect();
-        Rect toRect2 = new Rect();
-
-
 
         for (Background bg : gm.backgrounds) {
             // Are we in the correct layer?
@@ -412,17 +404,15 @@ public class GameView extends SurfaceView implements Runnable {
 
                     // Converts world y to screen y relative to the view centre: centerY -
                     // (viewportCenterY - y) * pixelsPerUnitY.
-                    float startYf =  (viewport.getCenterY() - (viewport.getViewportCenterY() - bg.y) * viewport.getPixelsPerUnitY());
-                    int startY = (int)startYf;
-                    float endYf = (viewport.getCenterY() - (viewport.getViewportCenterY() - bg.endY) * viewport.getPixelsPerUnitY());
-                    int endY = (int)endYf;
+                    int startY = (int) (viewport.getCenterY() - (viewport.getViewportCenterY() - bg.y) * viewport.getPixelsPerUnitY());
+                    int endY = (int) (viewport.getCenterY() - (viewport.getViewportCenterY() - bg.endY) * viewport.getPixelsPerUnitY());
                     // Horizontal wrap. With width 1000 and xClip 300, bitmapA's columns 0-700 fill
                     // screen 300-1000 and bitmapB's columns 700-1000 fill 0-300.
-                    fromRect1 = new Rect(0, 0, bg.width - bg.xClip, bg.height);
-                    toRect1 = new Rect(bg.xClip, startY, bg.width, endY);
+                    Rect fromRect1 = new Rect(0, 0, bg.width - bg.xClip, bg.height);
+                    Rect toRect1 = new Rect(bg.xClip, startY, bg.width, endY);
 
-                    fromRect2 = new Rect(bg.width - bg.xClip, 0, bg.width, bg.height);
-                    toRect2 = new Rect(0, startY, bg.xClip, endY);
+                    Rect fromRect2 = new Rect(bg.width - bg.xClip, 0, bg.width, bg.height);
+                    Rect toRect2 = new Rect(0, startY, bg.xClip, endY);
 
                     // Draw the two background bitmaps
                     canvas.drawBitmap(bg.bitmapA, fromRect1, toRect1, paint);

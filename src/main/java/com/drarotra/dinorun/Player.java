@@ -33,8 +33,6 @@ public class Player extends GameObject {
     Hitbox hitboxFeet;
 
     Player(Context context, float locationStartX, float locationStartY, int pixelsPerUnit, float speedX, float gravity, RideManager rm, String ride) {
-        super();
-
         this.context = context;
         this.pixelsPerUnit = pixelsPerUnit;
 
@@ -86,14 +84,13 @@ public class Player extends GameObject {
         bitmapList.put("jumping", new AnimationData(bitmapNameJumping, 1, 1));
         bitmapList.put("dying", new AnimationData(bitmapNameDying, 3, ANIMATION_FRAME_COUNT));
 
-        float WIDTH = width, HEIGHT = 4;
         // Clearing the placeholder makes hasRide() false, so both multipliers stay at 1.
         if (this.ride.equals("no_ride")) {
             this.ride = null;
         }
 
-        setWidth(WIDTH);
-        setHeight(HEIGHT);
+        setWidth(width);
+        setHeight(4);
         setVelocityY(gravity);
         // reset() calls switchBitmap("running"), so it must run after bitmapList is filled.
         reset(speedX);

@@ -470,7 +470,6 @@ public class PlayerState {
                     rm.getGameManager().timeManager.setLastLifeTime(newTime);
 
                     lastLifeTime = rm.getGameManager().timeManager.getLastLifeTime();
-                    map.clear();
                     map = rm.getGameManager().timeManager.convertTime(rm.getGameManager().timeManager.compareTime(lastLifeTime));
                 }
             }

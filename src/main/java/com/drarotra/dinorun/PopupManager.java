@@ -168,7 +168,6 @@ public class PopupManager {
                 layout.addView(txtSearch);
 
                 int a;
-                final int cnt_z;
                 float row_height = 0.0f;
 
                 // receivedLifeList must be set through setReceivedLifeList before this popup is
@@ -203,7 +202,7 @@ public class PopupManager {
 
                 // One row per received life. clicked captures this row's index, so each listener
                 // acts on the list entry that held that position when the popup was built.
-                for (a = 0, cnt_z = friendsCnt; a < cnt_z; a++) {
+                for (a = 0; a < friendsCnt; a++) {
 
                     final int clicked = a;
 
@@ -1248,7 +1247,6 @@ public class PopupManager {
         layout.addView(txtSearch);
 
         int a;
-        final int cnt_z;
         float row_height = 0.0f;
         if (friendList != null) {
             for (Friend friend : friendList) {
@@ -1284,13 +1282,12 @@ public class PopupManager {
         final ImageView[] bg_Row = new ImageView[friendsCnt];
         final ImageView[] profile = new ImageView[friendsCnt];
         final TextView[] txtName = new TextView[friendsCnt];
-        String[] ss = new String[friendsCnt];
 
         // Selections start empty on every build, so a rebuilt popup shows no ticks.
         updateFriendList = new LinkedList<Friend>();
         final CheckBox[] checkBoxes = new CheckBox[friendsCnt];
 
-        for (a = 0, cnt_z = friendsCnt; a < cnt_z; a++) {
+        for (a = 0; a < friendsCnt; a++) {
             final int checked = a;
 
             layout_Row[a] = addLayout(14, 2.5f, 0, row_height, gameManager.pixelsPerUnit, gameManager.pixelsPerUnitY);
@@ -1589,7 +1586,7 @@ public class PopupManager {
                 TextView[] txtScore = new TextView[friendsCnt];
 
                 if (friendsCnt > 0) {
-                    for (int a = 0, cnt_z = friendsCnt; a < cnt_z; a++) {
+                    for (int a = 0; a < friendsCnt; a++) {
                         updateFriendList = new LinkedList<Friend>();
                         final int clicked = a;
                         layout_Row[a] = addLayout(14, 2.5f, 0, row_height, gameManager.pixelsPerUnit, gameManager.pixelsPerUnitY);
@@ -1783,7 +1780,7 @@ public class PopupManager {
                 updateFriendList = new LinkedList<Friend>();
                 final CheckBox[] _checkBoxes = new CheckBox[_friendsCnt];
 
-                for (int a = 0, cnt_z = _friendsCnt; a < cnt_z; a++) {
+                for (int a = 0; a < _friendsCnt; a++) {
                     final int checked = a;
 
                     layout_Row[a] = addLayout(14, 2.5f, 0, row_height, gameManager.pixelsPerUnit, gameManager.pixelsPerUnitY);
@@ -1888,7 +1885,7 @@ public class PopupManager {
 
                 if (friendList.size() > 0) {
 
-                    for (int a = 0, cnt_z = friendsCnt; a < cnt_z; a++) {
+                    for (int a = 0; a < friendsCnt; a++) {
 
                         v_layout_Row[a] = addLayout(14, 2.5f, 0, row_height, gameManager.pixelsPerUnit, gameManager.pixelsPerUnitY);
                         LNLayout.addView(v_layout_Row[a]);
@@ -2676,7 +2673,6 @@ public class PopupManager {
     public void getFriendFromFacebook(final GameManager gameManager, String type) {
         final String friendType = type;
 
-        isFinished = false;
         isFinished = gameManager.facebookManager.getFriendFinished();
         if (isFinished) {
             if (friendType.equals("score")) {
