@@ -21,7 +21,7 @@ public class Background {
     //height is in game coordinate
     Background(Context context,
                int pixelsPerUnit, int screenWidth, String bitmapName,
-               int height, Float x, int z){
+               int height, Float speed, int z){
         //get the bitmap
         //we take a while to load, do not create a new Background during game play
         int resID = context.getResources().getIdentifier(bitmapName, "mipmap", context.getPackageName());
@@ -37,7 +37,7 @@ public class Background {
         //bottom screen coordinate
         endY = height;
 
-        speed = x; //set speed
+        this.speed = speed; //set speed
 
         //scale the bitmap once so update does not need to
         bitmapA = Bitmap.createScaledBitmap(bitmapA, screenWidth, height *pixelsPerUnit, true);

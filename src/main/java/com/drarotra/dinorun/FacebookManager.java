@@ -337,7 +337,7 @@ public class FacebookManager {
     private Bitmap getBitmapForShare(String bestScore) {
         Bitmap image;
         Typeface font;
-        int rideLevel = gameManager.ps.getRide();
+        int rideLevel = gameManager.ps.getRideLevel();
         if(rideLevel < 1) rideLevel = 1;
         if(type.equals("game")) {
             int drawableResourceId = game.getResources().getIdentifier("bg_share_"+String.valueOf(rideLevel), "mipmap", game.getPackageName());

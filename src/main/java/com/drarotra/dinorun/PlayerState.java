@@ -384,7 +384,7 @@ public class PlayerState {
     /**
      * The highest active ride wins; ride_3 overrides the others.
      */
-    public int getRide() {
+    public int getRideLevel() {
         int rideLevel = 0;
 
         if (ride_1)
