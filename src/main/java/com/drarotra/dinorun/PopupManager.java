@@ -1578,7 +1578,6 @@ public class PopupManager {
 
                 RelativeLayout[] layout_Row = new RelativeLayout[friendsCnt];
                 ImageView[] bg_Row = new ImageView[friendsCnt];
-                ImageView[] views = new ImageView[friendsCnt];
 
                 ProfilePictureView[] profilePictureView = new ProfilePictureView[friendsCnt];
                 final ImageView[] btnSendLife = new ImageView[friendsCnt];
