@@ -81,7 +81,7 @@ public class GameActivity extends FragmentActivity {
     /**
      * Clears on the UI thread: at once when called there, else posted after any loadPopup
      * runnables queued before this call, so their views are removed too. popupCnt is only touched
-     * there. Exceptions there are logged and swallowed so a hide never throws to the caller.
+     * there, so it counts exactly the views the container holds.
      */
     public void hidePopup() {
 
@@ -94,16 +94,6 @@ public class GameActivity extends FragmentActivity {
                 if (popupCnt>0) {
                     popupLayout.removeAllViews();
                     popupCnt = 0;
-                }
-                try {
-                    int childCnt = popupLayout.getChildCount();
-
-                    if(childCnt>0) {
-                        popupLayout.removeAllViews();
-                    }
-                }catch(Exception e){
-                    e.printStackTrace();
-                    Log.i("** hidePopup **", "hidePopup error!!!");
                 }
             }
         });
@@ -139,16 +129,6 @@ public class GameActivity extends FragmentActivity {
                     popupLayout2.removeAllViews();
                     popup2Cnt = 0;
                 }
-                try {
-                    int childCnt = popupLayout2.getChildCount();
-
-                    if(childCnt>0) {
-                        popupLayout2.removeAllViews();
-                    }
-                }catch(Exception e){
-                    e.printStackTrace();
-                    Log.i("** hidePopup2 **", "hidePopup2 error!!!");
-                }
             }
         });
     }
@@ -174,16 +154,6 @@ public class GameActivity extends FragmentActivity {
 					confirmLayout.removeAllViews();
 					confirmCnt = 0;
 				}
-				try {
-					int childCnt = confirmLayout.getChildCount();
-
-					if(childCnt>0) {
-						confirmLayout.removeAllViews();
-					}
-				}catch(Exception e){
-					e.printStackTrace();
-					Log.i("**Hide confirm**", "hide confirm error!!!");
-				}
 			}
 		});
 	}
@@ -205,15 +175,6 @@ public class GameActivity extends FragmentActivity {
                 if (coinPurchaseCnt>0) {
                     coinPurchaseLayout.removeAllViews();
                     coinPurchaseCnt = 0;
-                }
-                try {
-                    int childCnt = coinPurchaseLayout.getChildCount();
-                    if(childCnt>0) {
-                        coinPurchaseLayout.removeAllViews();
-                    }
-                }catch(Exception e){
-                    e.printStackTrace();
-                    Log.i("**Hide coinPurchase**", "hide coinPurchase error!!!");
                 }
             }
         });
